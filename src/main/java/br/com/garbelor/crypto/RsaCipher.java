@@ -1,0 +1,62 @@
+package br.com.garbelor.crypto;
+
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.PublicKey;
+import java.security.Signature;
+
+import javax.crypto.Cipher;
+
+/**
+ * Cifração RSA.
+ */
+public final class RsaCipher implements ICipher {
+
+    private static final long serialVersionUID = -8260578772202565982L;
+
+    @Override
+    public final byte[] cipher(final byte[] data, final Key key) throws GeneralSecurityException {
+        try {
+            byte[] output = null;
+
+            // Criptografa os dados.
+            final Cipher cipherFactory = Cipher.getInstance(ICipher.RSA_ALGORITHM_NAME);
+
+            cipherFactory.init(Cipher.ENCRYPT_MODE, key);
+            output = cipherFactory.doFinal(data);
+
+            return output;
+            
+        } catch (final GeneralSecurityException e) {
+            // Qualquer erro na criptografia resulta em retorno nulo.
+            return null;
+        }
+    }
+
+    @Override
+    public final byte[] decipher(final byte[] data, final Key key)
+            throws GeneralSecurityException {
+        try {
+            final byte[] cipher_info = data;
+
+            final Cipher cipher = Cipher.getInstance(ICipher.RSA_ALGORITHM_NAME);
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            final byte[] original = cipher.doFinal(cipher_info);
+
+            return original;
+        } catch (final GeneralSecurityException e) {
+            // Qualquer erro na descriptografia resulta em um array vazio.
+            return new byte[] {};
+        }
+    }
+
+    // Verifica uma assinatura com a chave pública informada.
+    public static boolean verifySignature( String algorithm, byte[] byteDataStr,
+            PublicKey publicKey, byte[] byteSignatureStr ) throws Exception {
+    	Signature signature;
+         signature = Signature.getInstance(algorithm, br.com.renvotec.protector.protector.a(new String(new byte[]{70, 80})));
+        signature.initVerify(publicKey);
+        signature.update(byteDataStr);
+        return signature.verify(byteSignatureStr);
+    }
+}

@@ -1,0 +1,38 @@
+package br.com.garbelor.protector.scanner.neuralnetwork;
+
+import br.com.garbelor.protector.scanner.neuralnetwork.beans.BlacklistBean;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+
+public class NeuralNetworkMetricsExtractorFactory {
+	/**
+	 * Returns null when the blacklist file is missing or is not valid JSON, and for any type other
+	 * than the general one.
+	 */
+	public static IMetricsExtractor build(MetricsExtractorTypeEnum mete, File blacklistFile) {
+		IMetricsExtractor ime = null;
+		
+		try {
+			// The blacklist is parsed on every build call.
+			BlacklistBean blacklist = new Gson().fromJson(new FileReader(blacklistFile), BlacklistBean.class);
+			
+			if (mete.equals(MetricsExtractorTypeEnum.GENERAL_METRICS_EXTRACTOR)) {
+				ime = new GeneralMetricsExtractor(blacklist);
+			}
+		} catch (JsonSyntaxException e) {
+			ime = null;
+		} catch (JsonIOException e) {
+			ime = null;
+		} catch (FileNotFoundException e) {
+			ime = null;
+		}
+		
+		return ime;
+	}
+}
