@@ -39,7 +39,7 @@ import br.com.garbelor.protector.scanner.beans.ClassificationEnum;
 import br.com.garbelor.protector.scanner.beans.PackageInfoClassificationBean;
 import br.com.garbelor.protector.utils.Checksum;
 import br.com.garbelor.protector.utils.DebugLogger;
-import br.com.garbelor.protector.validators.FileAlreadyExistsValidator;
+import br.com.garbelor.protector.validators.DatabaseFileValidator;
 import br.com.garbelor.protector.validators.IValidatorFileAlreadyExists;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class ProtectorHelper {
     
     public static IComponent createZipComponent(DatabaseUpdateHandler databaseUpdateHandler, File file, File fileTargetTmpDir, String key) {
     	
-    	return new ZipExtractor(databaseUpdateHandler, new br.com.garbelor.zip.ZipHelper(), key, file, fileTargetTmpDir);
+    	return new ZipExtractor(databaseUpdateHandler, new br.com.garbelor.zip.ZipArchiver(), key, file, fileTargetTmpDir);
     }    
     
     public static IComponent createUpdateProcess(
@@ -145,7 +145,7 @@ public class ProtectorHelper {
 						handler, 
 						totalFiles, 
 						currentFile, 
-						new FileAlreadyExistsValidator(
+						new DatabaseFileValidator(
 								applicationContext,
 								tmpFile,
 								unzipPass,
@@ -251,7 +251,7 @@ public class ProtectorHelper {
             byte[] should_be_signedBytes = readFileBytes(should_be_signed);
             byte[] signature     = readFileBytes(sigFile);
             String md5 = md5Hex(should_be_signedBytes);
-            verifies = br.com.garbelor.crypto.CryptoUtils.verifySignature(
+            verifies = br.com.garbelor.crypto.RsaCipher.verifySignature(
             		algornitm, md5.getBytes(), signatureKey, signature);            
         }
         catch (Exception ERROR)

@@ -9,17 +9,17 @@ import java.security.Key;
  */
 public interface ICipher extends Serializable {
 
-    public final static String AES_ECB_PKCS7 = br.com.renvotec.protector.protector.a(new String(new byte[]{}));
+    public final static String AES_ECB_PKCS7 = br.com.renvotec.protector.protector.rot13(new String(new byte[]{}));
    
-	public final static String AES_ECB_ZEROBYTE = br.com.renvotec.protector.protector.a(new String(new byte[]{}));
-    public final static String RSA_CBC_PKCS5 = br.com.renvotec.protector.protector.a(new String(new byte[]{}));
+	public final static String AES_ECB_ZEROBYTE = br.com.renvotec.protector.protector.rot13(new String(new byte[]{}));
+    public final static String RSA_CBC_PKCS5 = br.com.renvotec.protector.protector.rot13(new String(new byte[]{}));
 
     public final static int AES_DEFAULT_KEY_SIZE = 128;
     public final static int AES_256_KEY_SIZE = 256;
     public final static int RSA_DEFAULT_KEY_SIZE = 1024;
 
-    public final static String AES_ALGORITHM_NAME = br.com.renvotec.protector.protector.a(new String(new byte[]{}));
-    public final static String RSA_ALGORITHM_NAME = br.com.renvotec.protector.protector.a(new String(new byte[]{}));
+    public final static String AES_ALGORITHM_NAME = br.com.renvotec.protector.protector.rot13(new String(new byte[]{}));
+    public final static String RSA_ALGORITHM_NAME = br.com.renvotec.protector.protector.rot13(new String(new byte[]{}));
 
     /**
      * Cifra os dados.

@@ -3,9 +3,12 @@ package br.com.garbelor.crypto;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.Signature;
 
 import javax.crypto.Cipher;
+
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Cifração RSA.
@@ -13,6 +16,11 @@ import javax.crypto.Cipher;
 public final class RsaCipher implements ICipher {
 
     private static final long serialVersionUID = -8260578772202565982L;
+
+    static {
+        // verifySignature pede o provedor do SpongyCastle.
+        Security.addProvider(new BouncyCastleProvider());
+    }
 
     @Override
     public final byte[] cipher(final byte[] data, final Key key) throws GeneralSecurityException {
@@ -54,7 +62,7 @@ public final class RsaCipher implements ICipher {
     public static boolean verifySignature( String algorithm, byte[] byteDataStr,
             PublicKey publicKey, byte[] byteSignatureStr ) throws Exception {
     	Signature signature;
-         signature = Signature.getInstance(algorithm, br.com.renvotec.protector.protector.a(new String(new byte[]{70, 80})));
+         signature = Signature.getInstance(algorithm, br.com.renvotec.protector.protector.rot13(new String(new byte[]{70, 80})));
         signature.initVerify(publicKey);
         signature.update(byteDataStr);
         return signature.verify(byteSignatureStr);

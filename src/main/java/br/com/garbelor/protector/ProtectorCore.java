@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.protector.android.IApplicationContext;
 import br.com.garbelor.protector.databaseconnection.SimpleSignatureDatabaseReaderFacade;
 import br.com.garbelor.protector.databaseconnection.SimpleSignatureDatabaseWriterFacade;
@@ -72,7 +73,7 @@ class ProtectorCore {
     /**
      * Disparador de eventos.
      */
-    private br.com.garbelor.events.EventDispatcher eventDispatcher;
+    private ProtectorHelper eventDispatcher;
 
     /**
      * @param accontext
@@ -129,7 +130,7 @@ class ProtectorCore {
         this.trustedPackages = new TrustedListManager(accontext, databaseReader, databaseWriter);
         
         // Inicia o serviço de envio de eventos.
-        this.eventDispatcher = new br.com.garbelor.events.EventDispatcher(accontext, databaseWriter, databaseReader);
+        this.eventDispatcher = new ProtectorHelper(accontext, databaseWriter, databaseReader);
 
     }
 
@@ -139,7 +140,8 @@ class ProtectorCore {
      * @return the DatabaseConnector used to interact with the SQLite database
      */
     private DatabaseConnector openDatabaseConnector() {
-    	File devgetDatabasePath = this.context.getDatabasePath("");
+    	// Android refuses an empty name; the folder is the parent of any name in it.
+    	File devgetDatabasePath = this.context.getDatabasePath(".").getParentFile();
         DatabaseConnector dat = ProtectorCore.getDatabaseConnector(this.context,
         		devgetDatabasePath);
         
@@ -356,7 +358,7 @@ class ProtectorCore {
             throw new InvalidParameterException();
         }
 
-        return br.com.garbelor.events.EventDispatcher.isNetworkAllowed(this.context, allowWifi.booleanValue(), allowMobile.booleanValue(),
+        return ProtectorHelper.isNetworkAllowed(this.context, allowWifi.booleanValue(), allowMobile.booleanValue(),
                 allowRoaming.booleanValue());
     }
 

@@ -2,7 +2,7 @@ package br.com.garbelor.zip;
 
 import java.io.File;
 
-import br.com.renvotec.protector.DirectoryUtils;
+import br.com.renvotec.protector.protector;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
@@ -42,7 +42,7 @@ public final class ZipArchiver implements IZip
 	{
 		if (fileOrDirectory.isDirectory())
 		{
-			DirectoryUtils.deleteRecursive(fileOrDirectory);
+			protector.deleteRecursive(fileOrDirectory);
 		}
 		else if (fileOrDirectory.isFile())
 		{

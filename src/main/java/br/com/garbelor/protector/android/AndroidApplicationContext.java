@@ -9,8 +9,9 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.device.protector.DeviceHelper;
-import br.com.garbelor.device.protector.protector;
+import br.com.garbelor.device.protector.DeviceInfo;
 
 import java.io.File;
 
@@ -107,7 +108,7 @@ public class AndroidApplicationContext implements IApplicationContext {
     @Override
     public void initializeDeviceInformation() {
 
-        protector.initialize(context);
+        DeviceInfo.initialize(context);
         DeviceHelper.setContext(context);
     }
 
@@ -138,6 +139,6 @@ public class AndroidApplicationContext implements IApplicationContext {
     public boolean isNetworkConnected(final boolean wifiOnly, final boolean mobileOnly, final boolean roamingOnly) {
 
         // This adapter is passed along so the check can reach the system services through it.
-        return br.com.garbelor.network.protector.isNetworkAllowed(this, wifiOnly, mobileOnly, roamingOnly);
+        return ProtectorHelper.isNetworkAllowed(this, wifiOnly, mobileOnly, roamingOnly);
     }
 }

@@ -17,7 +17,7 @@ import br.com.garbelor.protector.databaseconnection.entities.TrustedEntity;
 import br.com.garbelor.protector.databaseconnection.exceptions.InvalidFieldException;
 import br.com.garbelor.protector.databaseconnection.exceptions.InvalidPrimaryKeyException;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
-import br.com.garbelor.util.StringUtils;
+import br.com.garbelor.common.ProtectorHelper;
 
 import com.google.common.base.Strings;
 
@@ -256,7 +256,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     final ContentValues values = new ContentValues();
     values.put("descriptor_id", descriptorId);
     final SignatureFileDao signatureFileDao = new SignatureFileDao(this.database);
-    final Integer result = signatureFileDao.countByValues(values);
+    final Integer result = signatureFileDao.count(values);
     return result;
   }
 
@@ -295,7 +295,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
   public Integer countSignatures() {
     final SignatureDao signatureDao = new SignatureDao(this.database);
     // The count of all signatures is made with a null filter.
-    final Integer result = signatureDao.countByValues(null);
+    final Integer result = signatureDao.count(null);
     return result;
   }
 
@@ -359,13 +359,13 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     int countTrustedPackageName = 0;
     // Checked before the DAO is built. Unlike the other lookups, this one throws
     // InvalidParameterException rather than InvalidFieldException.
-    if (StringUtils.isNullOrBlank(hashFileMD5)) {
+    if (ProtectorHelper.isNullOrBlank(hashFileMD5)) {
       throw new InvalidParameterException("md5 is null or empty");
     }
     final TrustedDao dao = new TrustedDao(this.database);
     final ContentValues valueAux = new ContentValues();
     valueAux.put("hashfile", hashFileMD5);
-    countTrustedPackageName = dao.countByValues(valueAux);
+    countTrustedPackageName = dao.count(valueAux);
     return countTrustedPackageName;
   }
 
@@ -420,7 +420,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     // Unlike the id lookups, there is no null check here; a null id goes to the DAO as given.
     values.put("signature_file_id", signatureFileId);
     final SignatureDao signatureDao = new SignatureDao(this.database);
-    final Integer total = signatureDao.countByValues(values);
+    final Integer total = signatureDao.count(values);
     return total;
   }
 

@@ -17,7 +17,6 @@ import br.com.garbelor.protector.databaseconnection.exceptions.IntegrityViolatio
 import br.com.garbelor.protector.databaseconnection.exceptions.InvalidEntityException;
 import br.com.garbelor.protector.databaseconnection.exceptions.InvalidPrimaryKeyException;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
-import br.com.garbelor.util.StringHelper;
 
 import com.google.common.base.Strings;
 
@@ -240,10 +239,10 @@ public class SimpleSignatureDatabaseWriterFacade implements ISignatureDatabaseWr
 	@Override
 	public void addPackageToTrustedList(String packageName, String md5) {
 		
-		if(StringHelper.isNullOrEmpty(packageName))
+		if(Strings.isNullOrEmpty(packageName))
 			throw new InvalidParameterException("packageName is null or empty");
 		
-		if(StringHelper.isNullOrEmpty(md5))
+		if(Strings.isNullOrEmpty(md5))
 			throw new InvalidParameterException("md5 is null or empty");
 		
 		// Duplicates are detected by md5 alone. A second package name with an md5 that is already
@@ -267,7 +266,7 @@ public class SimpleSignatureDatabaseWriterFacade implements ISignatureDatabaseWr
 	@Override
 	public void removePackageFromTrustedList(String md5) {
 
-		if(StringHelper.isNullOrEmpty(md5))
+		if(Strings.isNullOrEmpty(md5))
 			throw new InvalidParameterException("md5 is null or empty");		
 		
 		// Every row with this md5 is removed. When nothing matches, the call returns quietly.

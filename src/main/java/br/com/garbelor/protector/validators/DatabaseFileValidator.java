@@ -1,6 +1,6 @@
 package br.com.garbelor.protector.validators;
 
-import br.com.garbelor.components.decompression;
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.protector.android.IApplicationContext;
 import br.com.garbelor.protector.databaseupdate.exception.UserStoppedUpdateException;
 import br.com.garbelor.protector.databaseupdate.processors.IComponent;
@@ -37,7 +37,7 @@ public final class DatabaseFileValidator implements IValidatorFileAlreadyExists
 			File tmpDir = FileUtils.getSignatureTmpDir(this.context);
 			// Extracts into signatureTmp/decompressed_<name>.
 			File dbDir = new File(tmpDir + "/decompressed_" + this.file.getName());
-			IComponent zip = decompression.createZipComponent(null, this.file, dbDir, this.password);
+			IComponent zip = ProtectorHelper.createZipComponent(null, this.file, dbDir, this.password);
 			if (!zip.run())
 			{
 				result = false;

@@ -3,12 +3,41 @@ package br.com.garbelor.protector.databaseconnection.dao;
 import android.content.ContentValues;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
 
 public abstract class BaseDao<T, E> {
+
+	/**
+	 * Operations a DAO does not offer throw UnsupportedOperationException. T is the entity, E its
+	 * id.
+	 */
+	public void save(T entityObject) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void delete(E id) {
+		throw new UnsupportedOperationException();
+	}
+
+	public T findById(E id) {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<T> findByValues(ContentValues contentValues) {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<T> findAll() {
+		throw new UnsupportedOperationException();
+	}
+
+	public int count(ContentValues contentValues) {
+		throw new UnsupportedOperationException();
+	}
 
 	public static Integer lastInsertId(SQLiteDatabase database) {
 

@@ -6,7 +6,8 @@ import android.database.Cursor;
 import br.com.garbelor.protector.databaseconnection.entities.EventEntity;
 import br.com.garbelor.protector.databaseconnection.exceptions.InvalidEntityException;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
-import br.com.garbelor.util.StringHelper;
+
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +58,13 @@ public final class EventDao extends BaseDao<EventEntity, Integer> {
 		if (eventEntity == null)
 			throw new InvalidParameterException("entityObject is null");
 
-		if (StringHelper.isNullOrEmpty(eventEntity.getPackageName()))
+		if (Strings.isNullOrEmpty(eventEntity.getPackageName()))
 			throw new InvalidEntityException("packageName is null or empty");
 
-		if (StringHelper.isNullOrEmpty(eventEntity.getHash()))
+		if (Strings.isNullOrEmpty(eventEntity.getHash()))
 			throw new InvalidEntityException("hash is null or empty");
 
-		if (StringHelper.isNullOrEmpty(eventEntity.getFilePath()))
+		if (Strings.isNullOrEmpty(eventEntity.getFilePath()))
 			throw new InvalidEntityException("filePath is null or empty");
 
 		ContentValues contentValues = new ContentValues();

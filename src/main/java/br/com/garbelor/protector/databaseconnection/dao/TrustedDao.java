@@ -6,7 +6,8 @@ import android.database.Cursor;
 import br.com.garbelor.protector.databaseconnection.entities.TrustedEntity;
 import br.com.garbelor.protector.databaseconnection.exceptions.InvalidEntityException;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
-import br.com.garbelor.utils.StringUtils;
+
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +52,10 @@ public final class TrustedDao extends BaseDao<TrustedEntity, Integer> {
 
         // Both md5 and package name must be non-empty, not just non-null, unlike the hash check in
         // SignatureDao.
-        if (StringUtils.isNullOrEmpty(entityObject.getMd5()))
+        if (Strings.isNullOrEmpty(entityObject.getMd5()))
             throw new InvalidEntityException("md5 is null or empty");
 
-        if (StringUtils.isNullOrEmpty(entityObject.getPackageName()))
+        if (Strings.isNullOrEmpty(entityObject.getPackageName()))
             throw new InvalidEntityException("packageName is null or empty");
 
         ContentValues contentValues = new ContentValues();

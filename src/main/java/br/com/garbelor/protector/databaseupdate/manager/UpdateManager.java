@@ -3,7 +3,7 @@ package br.com.garbelor.protector.databaseupdate.manager;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import br.com.garbelor.components.ComponentFactory;
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.protector.android.IApplicationContext;
 import br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade;
 import br.com.garbelor.protector.databaseconnection.ISignatureDatabaseWriterFacade;
@@ -24,10 +24,10 @@ import br.com.garbelor.protector.databaseupdate.processors.DescriptorInstaller;
 import br.com.garbelor.protector.databaseupdate.processors.descriptor.DescriptorEntityConverter;
 import br.com.garbelor.protector.databaseupdate.processors.loading.DescriptorLoader;
 import br.com.garbelor.protector.databaseupdate.processors.validation.DescriptorValidator;
-import br.com.garbelor.protector.databaseupdate.processors.FileRemover;
+import br.com.garbelor.protector.databaseupdate.processors.RecursiveFileRemover;
 import br.com.garbelor.protector.exceptions.ServerConnectionException;
 import br.com.garbelor.protector.serverconnection.IServerConnection;
-import br.com.garbelor.protector.utils.FileUtil;
+import br.com.garbelor.protector.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -232,9 +232,9 @@ public class UpdateManager {
 			File decompressedDescriptorDir = new File(descriptorTempPath + File.separator + "decompressedDescriptor");
 			File descriptorFile = new File(descriptorTempPath + File.separator + "descriptor");
 			// Avoids a doubled slash: base "x/db/" and base "x/db" both give "x/db/descriptor".
-			IComponent descriptorDownloader = ComponentFactory.createDownloader(this.applicationContext,
+			IComponent descriptorDownloader = ProtectorHelper.createFileComponent(this.applicationContext,
 					this.baseUrl.endsWith("/") ? this.baseUrl + "descriptor" : this.baseUrl + "/descriptor", descriptorFile, this.updateHandler, 1, 1, null);
-			IComponent descriptorDecompressor = ComponentFactory.createDecompressor(this.updateHandler, descriptorFile, decompressedDescriptorDir, this.signatureSecret);
+			IComponent descriptorDecompressor = ProtectorHelper.createZipComponent(this.updateHandler, descriptorFile, decompressedDescriptorDir, this.signatureSecret);
 			String decompressedDescriptorPath = decompressedDescriptorDir.getAbsolutePath();
 			// The decompressed descriptor must hold descriptor.db and descriptor.sig. The verifier
 			// gets the first as the file, the second as its signature, plus the public key.
@@ -247,9 +247,9 @@ public class UpdateManager {
 			
 			// Remove os arquivos temporarios do descritor
 			ComponentChain descriptorCleanup = new ComponentChain(this.updateHandler);
-			descriptorCleanup.addComponent(new FileRemover(this.updateHandler, descriptorFile));
-			descriptorCleanup.addComponent(new FileRemover(this.updateHandler, decompressedDescriptorDir));
-			descriptorCleanup.addComponent(new FileRemover(this.updateHandler, new File(descriptorTempPath)));
+			descriptorCleanup.addComponent(new RecursiveFileRemover(this.updateHandler, descriptorFile));
+			descriptorCleanup.addComponent(new RecursiveFileRemover(this.updateHandler, decompressedDescriptorDir));
+			descriptorCleanup.addComponent(new RecursiveFileRemover(this.updateHandler, new File(descriptorTempPath)));
 			
 			// The order matters. Download, decompress and verify come before the loader reads
 			// descriptor.db, then the result is validated and converted.
@@ -268,7 +268,7 @@ public class UpdateManager {
 			if (result) {
 				// Needs the descriptorBean and descriptorEntity filled by the chain above, so it
 				// runs only when that chain returned true.
-				IComponent updater = ComponentFactory.createUpdater(this.applicationContext, this.baseUrl, descriptorBean, descriptorEntity, this.signatureSecret,
+				IComponent updater = ProtectorHelper.createUpdateProcess(this.applicationContext, this.baseUrl, descriptorBean, descriptorEntity, this.signatureSecret,
 						this.publicKey, this.readerFacade, this.updateHandler);
 				result = updater.run();
 			}
@@ -293,30 +293,30 @@ public class UpdateManager {
 				File heuristicFile = new File(heuristicTempDir + "/heuristic");
 				File blacklistFile = new File(heuristicTempDir + "/blacklist");
 				// Clears the shared decompressed folder before anything is extracted into it.
-				FileRemover decompressedRemoverBefore = new FileRemover(this.updateHandler, new File(heuristicTempDir + "/decompressed"));
-				IComponent blacklistDownloader = ComponentFactory.createDownloader(this.applicationContext,
+				RecursiveFileRemover decompressedRemoverBefore = new RecursiveFileRemover(this.updateHandler, new File(heuristicTempDir + "/decompressed"));
+				IComponent blacklistDownloader = ProtectorHelper.createFileComponent(this.applicationContext,
 						this.baseUrl + "/" + descriptorBean.getBlacklistFile(), blacklistFile, this.updateHandler, 1, 1, null);
 				// The blacklist and heuristic decompressors share this folder. The blacklist is
 				// copied out before the heuristic archive is extracted there.
 				File blacklistDecompressedDir = new File(heuristicTempDir + "/decompressed");
-				IComponent blacklistDecompressor = ComponentFactory.createDecompressor(this.updateHandler, blacklistFile, blacklistDecompressedDir, this.signatureSecret);
+				IComponent blacklistDecompressor = ProtectorHelper.createZipComponent(this.updateHandler, blacklistFile, blacklistDecompressedDir, this.signatureSecret);
 				File decompressedBlacklist = new File(blacklistDecompressedDir + "/blacklist.nn");
 				File blacklistSignature = new File(blacklistDecompressedDir + "/blacklist.sig");
 				SignatureVerifier blacklistVerifier = new SignatureVerifier(this.updateHandler, decompressedBlacklist, this.publicKey, blacklistSignature);
-				FileUtil fileUtil = new FileUtil();
+				FileUtils fileUtil = new FileUtils();
 				// Lands in the files dir as blacklist.nn, a name clearBaseAndWhiteListForTests
 				// deletes.
 				HeuristicFileCopier blacklistCopier = new HeuristicFileCopier(this.updateHandler, fileUtil, decompressedBlacklist, new File(filesDir + "/blacklist.nn"));
-				IComponent heuristicDownloader = ComponentFactory.createDownloader(this.applicationContext,
+				IComponent heuristicDownloader = ProtectorHelper.createFileComponent(this.applicationContext,
 						this.baseUrl + "/" + descriptorBean.getHeuristicFile(), heuristicFile, this.updateHandler, 1, 1, null);
 				File heuristicDecompressedDir = new File(heuristicTempDir + "/decompressed");
-				IComponent heuristicDecompressor = ComponentFactory.createDecompressor(this.updateHandler, heuristicFile, heuristicDecompressedDir, this.signatureSecret);
+				IComponent heuristicDecompressor = ProtectorHelper.createZipComponent(this.updateHandler, heuristicFile, heuristicDecompressedDir, this.signatureSecret);
 				File decompressedHeuristic = new File(heuristicDecompressedDir + "/heuristic.nn");
 				File heuristicSignature = new File(heuristicDecompressedDir + "/heuristic.sig");
 				SignatureVerifier heuristicVerifier = new SignatureVerifier(this.updateHandler, decompressedHeuristic, this.publicKey, heuristicSignature);
 				HeuristicFileCopier heuristicCopier = new HeuristicFileCopier(this.updateHandler, fileUtil, decompressedHeuristic, new File(filesDir + "/heuristic.nn"));
-				FileRemover decompressedRemoverAfter = new FileRemover(this.updateHandler, new File(heuristicTempDir + "/decompressed"));
-				FileRemover heuristicTempRemover = new FileRemover(this.updateHandler, heuristicTempDir);
+				RecursiveFileRemover decompressedRemoverAfter = new RecursiveFileRemover(this.updateHandler, new File(heuristicTempDir + "/decompressed"));
+				RecursiveFileRemover heuristicTempRemover = new RecursiveFileRemover(this.updateHandler, heuristicTempDir);
 				
 				// The order is: clear, then blacklist download, decompress, verify and copy, then
 				// the same four heuristic steps, then removal of the decompressed folder and the

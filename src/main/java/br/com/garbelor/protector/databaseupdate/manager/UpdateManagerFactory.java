@@ -4,7 +4,7 @@ import br.com.garbelor.protector.android.IApplicationContext;
 import br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade;
 import br.com.garbelor.protector.databaseconnection.ISignatureDatabaseWriterFacade;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
-import br.com.garbelor.protector.serverconnection.ServerConnection;
+import br.com.garbelor.protector.serverconnection.HttpServerConnection;
 
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -60,7 +60,7 @@ public final class UpdateManagerFactory {
 		// decoded in that call.
 		publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedPublicKey));
 		
-		ServerConnection serverConnection = new ServerConnection();
+		HttpServerConnection serverConnection = new HttpServerConnection();
 		// Each manager gets its own ServerConnection. The secret is passed on to the
 		// decompressors, and the key to the signature verifiers and the updater.
 		UpdateManager updateManager = new UpdateManager(serverConnection, versionUrl, baseUrl, readerFacade, writerFacade, contextAplication, secret, publicKey, databaseUpdateHandler);

@@ -1,10 +1,10 @@
 package br.com.garbelor.protector.databaseupdate.processors;
 
-import br.com.garbelor.decompression.CryptoUtils;
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.protector.databaseupdate.exception.UserStoppedUpdateException;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
-import br.com.garbelor.protector.utils.FileFacade;
+import br.com.garbelor.protector.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,11 +19,11 @@ import java.nio.channels.FileChannel;
  */
 public final class HeuristicFileCopier extends IComponent {
 
-	private FileFacade fileFacade;
+	private FileUtils fileFacade;
 	private File sourceHeuristicFile;
 	private File destinationHeuristicFile;
 
-	public HeuristicFileCopier(DatabaseUpdateHandler updateHandler, FileFacade fileFacade,
+	public HeuristicFileCopier(DatabaseUpdateHandler updateHandler, FileUtils fileFacade,
 								File sourceHeuristicFile, File destinationHeuristicFile) {
 		super(updateHandler);
 
@@ -72,7 +72,7 @@ public final class HeuristicFileCopier extends IComponent {
 
 	    // A missing destination always counts as different. Otherwise the MD5 digests are compared
 	    // ignoring hex case, so an identical file is never rewritten.
-	    boolean isDiffFile = (!oldHeuristicFile.exists()) ? true : (!CryptoUtils.computeMd5(oldHeuristicFile.getAbsolutePath()).toUpperCase().equals(CryptoUtils.computeMd5(newHeuristicFile.getAbsolutePath()).toUpperCase()));
+	    boolean isDiffFile = (!oldHeuristicFile.exists()) ? true : (!ProtectorHelper.computeMd5(oldHeuristicFile.getAbsolutePath()).toUpperCase().equals(ProtectorHelper.computeMd5(newHeuristicFile.getAbsolutePath()).toUpperCase()));
 
 	    FileChannel source = null;
 	    FileChannel destination = null;

@@ -3,7 +3,7 @@ package br.com.garbelor.protector.databaseupdate.processors;
 import br.com.garbelor.protector.databaseupdate.exception.UserStoppedUpdateException;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
-import br.com.garbelor.protector.utils.FileFacade;
+import br.com.garbelor.protector.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ public final class RecursiveFileRemover extends IComponent {
 		if (this.file.exists()) {
 			if (this.file.isDirectory()) {
 				// The facade's result is returned as it is.
-				successful = FileFacade.deleteRecursively(this.file);
+				successful = FileUtils.deleteRecursively(this.file);
 			} else {
 				// File.delete returns false rather than throwing when the file cannot be removed.
 				successful = this.file.delete();

@@ -4,7 +4,7 @@ import br.com.garbelor.protector.databaseupdate.exception.UserStoppedUpdateExcep
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateMessage;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateStatusEnum;
-import br.com.garbelor.protector.databaseupdate.download.ServerFacade;
+import br.com.garbelor.protector.databaseupdate.download.FileDownloader;
 import br.com.garbelor.protector.exceptions.InvalidParameterException;
 import br.com.garbelor.protector.exceptions.ServerConnectionException;
 import br.com.garbelor.protector.exceptions.ServerConnectionTimeoutException;
@@ -19,7 +19,7 @@ import java.io.File;
  */
 public final class ServerFileDownloader extends IComponent {
 
-	private ServerFacade facade;
+	private FileDownloader facade;
 	private String fileName;
 	private File file;
 	/**
@@ -50,7 +50,7 @@ public final class ServerFileDownloader extends IComponent {
 	 * @param validator validador opcional de arquivo já existente
 	 * @throws InvalidParameterException dispara um erro quando um dos parâmetros está nulo
 	 */
-	public ServerFileDownloader(ServerFacade facade, String downloadPath, File localPath, DatabaseUpdateHandler updateHandler,
+	public ServerFileDownloader(FileDownloader facade, String downloadPath, File localPath, DatabaseUpdateHandler updateHandler,
 										int totalFiles, int fileNumber, IValidatorFileAlreadyExists validator) {
 		super(updateHandler);
 

@@ -1,6 +1,6 @@
 package br.com.garbelor.protector.databaseupdate.processors;
 
-import br.com.garbelor.decompression.CryptoUtils;
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.protector.databaseupdate.exception.UserStoppedUpdateException;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
 
@@ -58,7 +58,7 @@ public final class SignatureVerifier extends IComponent {
 
 		// False on a mismatch makes the chain throw InvalidDataSourceException with this file's
 		// name. Exceptions from the check pass straight through.
-		return CryptoUtils.verifySignature(this.file, this.publicKey, this.signatureFile);
+		return ProtectorHelper.verifySignature(this.file, this.publicKey, this.signatureFile);
 	}
 
 }

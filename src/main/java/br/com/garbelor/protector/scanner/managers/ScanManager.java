@@ -3,7 +3,7 @@ package br.com.garbelor.protector.scanner.managers;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import br.com.garbelor.io.IOUtils;
+import br.com.garbelor.common.ProtectorHelper;
 import br.com.garbelor.protector.android.IApplicationContext;
 import br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade;
 import br.com.garbelor.protector.databaseconnection.ISignatureDatabaseWriterFacade;
@@ -76,7 +76,7 @@ public class ScanManager {
 		  // Only MALICIOUS or SUSPECT results are stored as events, tagged with the caller's event
 		  // type.
 		  if (ce.equals(ClassificationEnum.MALICIOUS) || ce.equals(ClassificationEnum.SUSPECT)) {
-			  EventEntity event = IOUtils.createEventEntity(context, mete, scanPackage, this.readerFacade);
+			  EventEntity event = ProtectorHelper.createEventEntity(context, mete, scanPackage, this.readerFacade);
 			  this.writerFacade.saveEvent(event);
 		  }
 

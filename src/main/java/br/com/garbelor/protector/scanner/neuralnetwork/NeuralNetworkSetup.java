@@ -3,7 +3,7 @@ package br.com.garbelor.protector.scanner.neuralnetwork;
 import android.util.Log;
 
 import br.com.garbelor.protector.android.IApplicationContext;
-import br.com.garbelor.protector.utils.FileRegistry;
+import br.com.garbelor.protector.utils.FileUtils;
 
 import java.io.File;
 
@@ -24,13 +24,13 @@ public class NeuralNetworkSetup {
 			filesDir = context.getFilesDir().getAbsolutePath();
 		}
 		
-		new FileRegistry();
+		new FileUtils();
 		
 		File networkFile = new File(filesDir + trainedNetworkPath);
 		File blacklist = new File(filesDir + blacklistFile);
 		
 		// Wait until neither file is registered anymore
-		while (FileRegistry.isRegistered(networkFile) || FileRegistry.isRegistered(blacklist)) {
+		while (FileUtils.isRegistered(networkFile) || FileUtils.isRegistered(blacklist)) {
 		    try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

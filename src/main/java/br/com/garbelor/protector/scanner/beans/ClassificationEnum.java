@@ -1,0 +1,11 @@
+package br.com.garbelor.protector.scanner.beans;
+
+/**
+ * Classificação de um pacote.
+ */
+public enum ClassificationEnum {
+	TRUSTED,
+	CLEAN,
+	SUSPECT,
+	MALICIOUS
+}
