@@ -106,8 +106,9 @@ public final class UpdateServerStandIn {
         server.start();
     }
 
-    public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+    /** The base URL; the version is at baseUrl() + "/version". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
