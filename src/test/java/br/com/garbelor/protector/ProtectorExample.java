@@ -5,7 +5,6 @@ import br.com.garbelor.protector.scanner.beans.PackageInfoClassificationBean;
 import br.com.garbelor.updateserver.UpdateServerStandIn;
 
 import java.io.File;
-import java.security.KeyPairGenerator;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,10 +19,8 @@ public class ProtectorExample extends ProtectorTestBase {
     public void run() throws Exception {
         // The host's part: an update server with a small published database, and two installed packages.
         File folder = new File(app.getCacheDir(), "server");
-        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-        keys.initialize(1024);
         UpdateServerStandIn.publish(folder, 1, Map.of("signatures", Map.of("0123456789abcdef0123456789abcdef", true)),
-                blacklist("android.permission.SEND_SMS"), heuristicNetwork(), "example", keys.generateKeyPair().getPrivate());
+                blacklist("android.permission.SEND_SMS"), heuristicNetwork(), zipSecret(), testKeys().getPrivate());
         UpdateServerStandIn server = new UpdateServerStandIn(folder, 0);
         install("com.example.notes", "notes");
         install("com.example.game", "game");

@@ -15,6 +15,7 @@ import br.com.garbelor.protector.databaseconnection.entities.SignatureEntity;
 import br.com.garbelor.protector.databaseconnection.entities.SignatureFileEntity;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateMessage;
+import br.com.garbelor.protector.databaseupdate.manager.UpdateManagerFactory;
 import br.com.garbelor.protector.scanner.handler.ScannerHandler;
 import br.com.garbelor.protector.scanner.handler.ScannerMessage;
 import br.com.garbelor.protector.scanner.handler.ScannerStatusEnum;
@@ -25,8 +26,11 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +150,20 @@ public abstract class ProtectorTestBase {
         signature.setMalicious(malicious);
         signature.setSignaturesFile(file);
         writer.saveSignature(signature);
+    }
+
+    /** A key pair of the test's own: the one built into UpdateManagerFactory has no private key here. */
+    protected static KeyPair testKeys() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        return generator.generateKeyPair();
+    }
+
+    /** The zip secret UpdateManagerFactory hands to the decompressors. */
+    protected static String zipSecret() throws Exception {
+        Field field = UpdateManagerFactory.class.getDeclaredField("secret");
+        field.setAccessible(true);
+        return (String) field.get(null);
     }
 
     protected static BlacklistBean blacklist(String... permissions) {

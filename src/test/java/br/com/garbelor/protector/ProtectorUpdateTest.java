@@ -10,17 +10,14 @@ import br.com.garbelor.protector.databaseupdate.exception.InvalidDataSourceExcep
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateMessage;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateStatusEnum;
 import br.com.garbelor.protector.databaseupdate.manager.UpdateManager;
-import br.com.garbelor.protector.databaseupdate.manager.UpdateManagerFactory;
 import br.com.garbelor.protector.exceptions.ServerConnectionException;
 import br.com.garbelor.protector.serverconnection.HttpServerConnection;
 import br.com.garbelor.updateserver.UpdateServerStandIn;
 import br.com.garbelor.zip.ZipArchiver;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,12 +43,8 @@ public class ProtectorUpdateTest extends ProtectorTestBase {
     @Before
     public void startServer() throws Exception {
         folder = new File(app.getCacheDir(), "server");
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        keys = generator.generateKeyPair();
-        Field field = UpdateManagerFactory.class.getDeclaredField("secret");
-        field.setAccessible(true);
-        secret = (String) field.get(null);
+        keys = testKeys();
+        secret = zipSecret();
         server = new UpdateServerStandIn(folder, 0);
     }
 

@@ -1,6 +1,7 @@
 package br.com.garbelor.protector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import br.com.garbelor.protector.controller.scan.service.ScanDeviceService;
 import br.com.garbelor.protector.controller.scan.service.ScanDeviceServiceManager;
@@ -19,7 +21,6 @@ import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateHandler;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateMessage;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateStatusEnum;
 import br.com.garbelor.protector.databaseupdate.manager.UpdateManager;
-import br.com.garbelor.protector.databaseupdate.manager.UpdateManagerFactory;
 import br.com.garbelor.protector.exceptions.ServiceAlreadyStartedException;
 import br.com.garbelor.protector.exceptions.ServiceNotStartedException;
 import br.com.garbelor.protector.scanner.handler.ScannerHandler;
@@ -32,9 +33,7 @@ import br.com.garbelor.protector.settings.SettingsManager;
 import br.com.garbelor.updateserver.UpdateServerStandIn;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,12 +105,8 @@ public class ServicesTest extends ProtectorTestBase {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
-        Field secretField = UpdateManagerFactory.class.getDeclaredField("secret");
-        secretField.setAccessible(true);
-        String secret = (String) secretField.get(null);
+        KeyPair keys = testKeys();
+        String secret = zipSecret();
         File folder = new File(app.getCacheDir(), "server");
         UpdateServerStandIn.publish(folder, 3, Map.of("sig1", Map.of("0123456789abcdef0123456789abcdef", true)),
                 blacklist("com.example.permission.SEND_SMS"), heuristicNetwork(), secret, keys.getPrivate());
@@ -140,6 +135,8 @@ public class ServicesTest extends ProtectorTestBase {
         }
 
         runMainLooperUntil(() -> !UpdateManager.isDatabaseUpdateRunning());
+        // The task clears its own running flag just after the update returns.
+        Thread.sleep(200);
         RecordingHandler second = new RecordingHandler();
         manager.bindService(second, true);
         runMainLooperUntil(() -> second.statuses.contains(DatabaseUpdateStatusEnum.IS_UPDATED));
@@ -153,6 +150,19 @@ public class ServicesTest extends ProtectorTestBase {
             fail();
         } catch (ServiceNotStartedException expected) {
         }
+    }
+
+    @Test
+    public void updateSettingsAllowMobileDataUnlessOnlyOnWifi() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true,
+                NetworkInfo.State.CONNECTED));
+        SettingsBean settings = new SettingsBean();
+        SettingsManager settingsManager = new SettingsManager(context, settings);
+        assertTrue(settingsManager.isNetworkAbleToUpdate());
+
+        settings.setUpdateOnlyOnWifi(true);
+        assertFalse(settingsManager.isNetworkAbleToUpdate());
     }
 
     private ScanDeviceServiceManager scanServiceManager(ScannerHandler handler) {

@@ -44,12 +44,13 @@ public class SettingsManager
 	}
 	
 	/**
-	 * Passes the wifi-only option as the second argument, read from the bean at call time.
+	 * Wifi always counts; mobile data only when the bean, read at call time, does not ask for wifi
+	 * only.
 	 */
 	public boolean isNetworkAbleToUpdate()
 	{
 		boolean isUpdateWifi = settingsBean.isUpdateOnlyOnWifi();
-		boolean result = this.context.isNetworkConnected(true, isUpdateWifi, false);
+		boolean result = this.context.isNetworkConnected(true, !isUpdateWifi, false);
 		return result;
 	}
 	
