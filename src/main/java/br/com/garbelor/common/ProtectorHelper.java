@@ -68,13 +68,16 @@ public class ProtectorHelper {
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        fis.close();
+        try {
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            fis.close();
+        }
         byte[] hash = complete.digest();
     		
         String result = "";
@@ -119,7 +122,7 @@ public class ProtectorHelper {
         String[] newFiles = newVersion.getFiles();
         int indexOfLastFile = -1;
         if(lastFile != null) {
-        	indexOfLastFile = Arrays.binarySearch(newFiles, lastFile.getName().replaceAll(".db", ""));
+        	indexOfLastFile = Arrays.binarySearch(newFiles, lastFile.getName().replace(".db", ""));
         }
         
        if(indexOfLastFile < 0) {
@@ -233,8 +236,11 @@ public class ProtectorHelper {
         fis = new FileInputStream(file);
         len = file.length();
         buf = new byte[(int) len];
-        while (pos < buf.length && (ret = fis.read(buf, pos, buf.length - pos)) >= 0) pos += ret;
-        fis.close();
+        try {
+            while (pos < buf.length && (ret = fis.read(buf, pos, buf.length - pos)) >= 0) pos += ret;
+        } finally {
+            fis.close();
+        }
         if (pos < buf.length) throw new IOException("Could not completely read file " + file.getName());
         return buf;
     }    
@@ -437,10 +443,7 @@ public class ProtectorHelper {
 	private static boolean isMobileNonRoaming(NetworkInfo netInfo, TelephonyManager tm) {
     		
         return	 
-	        	netInfo.getType () == ConnectivityManager.TYPE_MOBILE 
-	        	&& (netInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS || 
-	        		netInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA  ||
-	        		netInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_HSUPA) &&
+	        	netInfo.getType () == ConnectivityManager.TYPE_MOBILE &&
 	        			!tm.isNetworkRoaming();
     }
 	

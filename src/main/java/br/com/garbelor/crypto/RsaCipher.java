@@ -36,8 +36,8 @@ public final class RsaCipher implements ICipher {
             return output;
             
         } catch (final GeneralSecurityException e) {
-            // Qualquer erro na criptografia resulta em retorno nulo.
-            return null;
+            // Qualquer erro na criptografia chega ao chamador.
+            throw e;
         }
     }
 
@@ -53,8 +53,8 @@ public final class RsaCipher implements ICipher {
 
             return original;
         } catch (final GeneralSecurityException e) {
-            // Qualquer erro na descriptografia resulta em um array vazio.
-            return new byte[] {};
+            // Qualquer erro na descriptografia chega ao chamador.
+            throw e;
         }
     }
 

@@ -189,7 +189,7 @@ public class Protector {
 
 	@Override
 	public boolean equals(Object obj) {
-		return core.equals(obj);
+		return obj instanceof Protector && core.equals(((Protector) obj).core);
 	}
 
 	@Override

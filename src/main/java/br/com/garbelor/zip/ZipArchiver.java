@@ -53,6 +53,7 @@ public final class ZipArchiver implements IZip
 	@Override
 	public final boolean extract(File zip, File dir)
 	{
+		boolean existed = dir.exists();
 		try
 		{
 			ZipFile zipFile = new ZipFile(zip);
@@ -61,9 +62,12 @@ public final class ZipArchiver implements IZip
 		}
 		catch (ZipException e)
 		{
-			// Deletes the whole target directory, including anything that was there before
-			// extraction.
-			deleteFileOrDirectory(dir);
+			// Deletes the target directory only when this extraction created it, so anything
+			// that was there before stays.
+			if (!existed)
+			{
+				deleteFileOrDirectory(dir);
+			}
 			return false;
 		}
 	}
@@ -78,12 +82,13 @@ public final class ZipArchiver implements IZip
 			zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 			zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 			zipParameters.setEncryptFiles(true);
-			// Uses standard zip encryption with the given password.
-			zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+			// Uses AES-256 zip encryption with the given password.
+			zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+			zipParameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			zipParameters.setPassword(password);
 			
-			// Accepts either a single file or a folder. A path that is neither adds nothing, yet
-			// the method still returns true.
+			// Accepts either a single file or a folder. A path that is neither adds nothing and
+			// returns false.
 			if(dir.isFile())
 			{
 				zipFile.addFile(dir, zipParameters);
@@ -91,6 +96,10 @@ public final class ZipArchiver implements IZip
 			else if(dir.isDirectory())
 			{
 				zipFile.addFolder(dir, zipParameters);
+			}
+			else
+			{
+				return false;
 			}
 		}
 		catch(ZipException e)
@@ -103,6 +112,7 @@ public final class ZipArchiver implements IZip
 	@Override
 	public final boolean extract(File zip, File dir, String password)
 	{
+		boolean existed = dir.exists();
 		try
 		{
 			ZipFile zipFile = new ZipFile(zip);
@@ -113,7 +123,10 @@ public final class ZipArchiver implements IZip
 		}
 		catch (ZipException e)
 		{
-			deleteFileOrDirectory(dir);
+			if (!existed)
+			{
+				deleteFileOrDirectory(dir);
+			}
 			return false;
 		}
 	}

@@ -2,6 +2,7 @@ package br.com.garbelor.protector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,7 @@ public class ProtectorCallsTest extends ProtectorTestBase {
         assertFalse(protector.isNetworkConnected(false, true, false));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         assertTrue(protector.isNetworkConnected(false, true, false));
         assertFalse(protector.isNetworkConnected(true, false, false));
 
@@ -152,5 +153,7 @@ public class ProtectorCallsTest extends ProtectorTestBase {
         assertFalse("event text".equals(ciphered));
         assertEquals("event text",
                 DeviceHelper.decipherString("AES/ECB/PKCS5Padding", "AES", "SunJCE", Cipher.DECRYPT_MODE, key, ciphered));
+        assertNull(DeviceHelper.cipherString("AES/ECB/PKCS5Padding", "AES", "NoSuchProvider", Cipher.ENCRYPT_MODE, key, "event text"));
+        assertNull(DeviceHelper.decipherString("AES/ECB/PKCS5Padding", "AES", "SunJCE", Cipher.DECRYPT_MODE, "short key", ciphered));
     }
 }

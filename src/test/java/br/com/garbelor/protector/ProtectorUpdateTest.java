@@ -2,14 +2,21 @@ package br.com.garbelor.protector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import br.com.garbelor.protector.databaseconnection.dao.SignatureDao;
+import br.com.garbelor.protector.databaseconnection.entities.DescriptorEntity;
+import br.com.garbelor.protector.databaseconnection.entities.SignatureEntity;
+import br.com.garbelor.protector.databaseconnection.entities.SignatureFileEntity;
+import br.com.garbelor.protector.databaseconnection.exceptions.InvalidEntityException;
 import br.com.garbelor.protector.databaseupdate.exception.DatabaseUpdateAlreadyStartedException;
 import br.com.garbelor.protector.databaseupdate.exception.InvalidDataSourceException;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateMessage;
 import br.com.garbelor.protector.databaseupdate.handler.DatabaseUpdateStatusEnum;
 import br.com.garbelor.protector.databaseupdate.manager.UpdateManager;
+import br.com.garbelor.protector.databaseupdate.processors.DescriptorInstaller;
 import br.com.garbelor.protector.exceptions.ServerConnectionException;
 import br.com.garbelor.protector.serverconnection.HttpServerConnection;
 import br.com.garbelor.updateserver.UpdateServerStandIn;
@@ -22,6 +29,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +184,81 @@ public class ProtectorUpdateTest extends ProtectorTestBase {
             assertEquals("sig2.db is invalid!", e.getMessage());
         }
         assertTrue(protector.isBaseEmpty());
+    }
+
+    @Test
+    public void zipArchiverEncryptsWithAesAndKeepsWhatTheFolderHeld() throws Exception {
+        publish(2);
+        File zipped = new File(folder, "sig2");
+        for (Object header : new ZipFile(zipped).getFileHeaders()) {
+            assertEquals(Zip4jConstants.ENC_METHOD_AES, ((FileHeader) header).getEncryptionMethod());
+        }
+        File target = new File(app.getCacheDir(), "target");
+        File kept = new File(target, "kept.txt");
+        target.mkdirs();
+        Files.write(kept.toPath(), "kept".getBytes());
+        File corrupt = new File(folder, "corrupt");
+        Files.write(corrupt.toPath(), "not a zip".getBytes());
+
+        ZipArchiver zip = new ZipArchiver();
+        assertFalse(zip.extract(zipped, target, "wrong password"));
+        assertFalse(zip.extract(corrupt, target));
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void signatureDatabaseRefusesOrphanFilesAndReadsMissingRowsAsNull() throws Exception {
+        DescriptorEntity missing = new DescriptorEntity();
+        missing.setId(99);
+        SignatureFileEntity orphan = new SignatureFileEntity();
+        orphan.setName("sig1.db");
+        orphan.setDescriptor(missing);
+        try {
+            writer().saveSignatureFile(orphan);
+            fail();
+        } catch (InvalidEntityException expected) {
+        }
+        assertEquals(0, count("signatures_files"));
+        assertNull(reader().getSignatureFromId(99));
+        assertNull(reader().getSignaturesFileFromId(99));
+        assertNull(reader().geDescriptorFromId(99));
+
+        storeSignature(GOOD, false);
+        SignatureEntity unknown = new SignatureEntity();
+        unknown.setHash(BAD);
+        unknown.setSignaturesFile(reader().getSignatureFromHash(GOOD).getSignaturesFile());
+        new SignatureDao(database()).save(unknown);
+        assertNull(reader().getSignatureFromId(unknown.getId()).getMalicious());
+    }
+
+    @Test
+    public void installerRunAgainAfterAFailedInsertInstallsEverySignature() throws Exception {
+        DescriptorEntity descriptor = new DescriptorEntity();
+        descriptor.setVersion(2);
+        SignatureFileEntity file = new SignatureFileEntity();
+        file.setName("sig1.db");
+        file.setDescriptor(descriptor);
+        descriptor.addSignatureFileEntity(file);
+        SignatureEntity saved = new SignatureEntity();
+        saved.setHash(GOOD);
+        saved.setMalicious(false);
+        saved.setSignaturesFile(file);
+        file.addSignatureEntity(saved);
+        SignatureEntity unknown = new SignatureEntity();
+        unknown.setHash(BAD);
+        unknown.setSignaturesFile(file);
+        file.addSignatureEntity(unknown);
+        DescriptorInstaller installer = new DescriptorInstaller(updateHandler, descriptor, writer());
+        try {
+            installer.run();
+            fail();
+        } catch (InvalidEntityException expected) {
+        }
+        assertEquals(0, count("signatures"));
+
+        unknown.setMalicious(true);
+        assertTrue(installer.run());
+        assertEquals(2, count("signatures"));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class ServicesTest extends ProtectorTestBase {
 
         manager.startService();
         ServiceController<UpdateService> service = hostService(UpdateService.class);
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 1));
         runMainLooperUntil(() -> first.statuses.contains(DatabaseUpdateStatusEnum.FINISHED));
         assertEquals(3, protector.getDatabaseVersion());
         try {
@@ -179,6 +180,7 @@ public class ServicesTest extends ProtectorTestBase {
 
         manager.startService();
         ServiceController<ScanDeviceService> service = hostService(ScanDeviceService.class);
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 1));
         runMainLooperUntil(() -> first.scanning.getCount() == 0);
         manager.bindService(second);
         shadowOf(Looper.getMainLooper()).idle();

@@ -103,6 +103,10 @@ public abstract class DeviceHelper {
             Cipher cipher;
 			
             cipher = getCipherInstance (transformation, algorithm, provider, mode, secretKeyStr);
+
+            if (cipher == null) {
+                return null;
+            }
 				
             cipher.init (mode, new SecretKeySpec (secretKeyStr.getBytes (), algorithm));
 			
@@ -124,6 +128,10 @@ public abstract class DeviceHelper {
             Cipher cipher; 
 			
             cipher = getCipherInstance (transformation, algorithm, provider, mode, secretKeyStr);
+
+            if (cipher == null) {
+                return null;
+            }
 				
             cipher.init (mode, new SecretKeySpec (secretKeyStr.getBytes (), algorithm));
 			

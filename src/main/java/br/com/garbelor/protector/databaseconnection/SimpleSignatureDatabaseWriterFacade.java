@@ -112,7 +112,7 @@ public class SimpleSignatureDatabaseWriterFacade implements ISignatureDatabaseWr
 			throw new InvalidEntityException("Descriptor Id is null.");
 
 		try {
-			if (this.readerFacade.countDescriptorFromId(entity.getDescriptor().getId()) == null)
+			if (this.readerFacade.countDescriptorFromId(entity.getDescriptor().getId()) == 0)
 				throw new InvalidEntityException("Descriptor instance is not in database.");
 
 		} catch (InvalidPrimaryKeyException e) {

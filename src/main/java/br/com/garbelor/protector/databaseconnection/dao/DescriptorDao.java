@@ -46,7 +46,7 @@ public final class DescriptorDao extends BaseDao<DescriptorEntity, Integer> {
         Integer id = null;
         if (cursor != null) {
             cursor.moveToFirst();
-            id = cursor.getInt(0);
+            id = cursor.isNull(0) ? null : cursor.getInt(0);
             cursor.close();
         }
         return id;
@@ -81,9 +81,8 @@ public final class DescriptorDao extends BaseDao<DescriptorEntity, Integer> {
         // has no related rows to load.
         Cursor cursor = database.query("descriptors", columns, "id = ?", new String[]{Integer.toString(id)}, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             Cursor c = cursor;
-            if (c != null) {
+            if (c.moveToFirst()) {
                 descriptorEntity = new DescriptorEntity();
                 descriptorEntity.setId(c.getInt(0));
                 descriptorEntity.setVersion(c.getInt(1));

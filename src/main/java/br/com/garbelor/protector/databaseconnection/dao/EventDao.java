@@ -163,7 +163,7 @@ public final class EventDao extends BaseDao<EventEntity, Integer> {
 		
 		if (c != null) {
 			c.moveToFirst();
-			lastId = c.getInt(0);
+			lastId = c.isNull(0) ? null : c.getInt(0);
 			c.close();
 		}
 		

@@ -57,7 +57,7 @@ public final class SignatureDao extends BaseDao<SignatureEntity, Integer> {
         signatureEntity.setId(cursor.getInt(0));
         signatureEntity.setHash(cursor.getString(1));
         // Only 0 and 1 are valid boolean values in the malicious column
-        Integer malicious = cursor.getInt(2);
+        Integer malicious = cursor.isNull(2) ? null : cursor.getInt(2);
         Boolean isMalicious;
         if (malicious == null) {
             isMalicious = null;
@@ -98,7 +98,7 @@ public final class SignatureDao extends BaseDao<SignatureEntity, Integer> {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("hash", entityObject.getHash());
-        Boolean malicious = entityObject.isMalicious();
+        Boolean malicious = entityObject.getMalicious();
         // Maps true to 1, false to 0 and keeps null as null, the values readEntity accepts.
         contentValues.put("malicious", malicious == null ? null : Integer.valueOf(malicious ? 1 : 0));
         contentValues.put("signature_file_id", entityObject.getSignaturesFile().getId());
@@ -130,8 +130,8 @@ public final class SignatureDao extends BaseDao<SignatureEntity, Integer> {
         SignatureEntity signatureEntity = null;
         Cursor cursor = database.query("signatures", columns, "id = ?", new String[]{Integer.toString(id)}, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            signatureEntity = readEntity(cursor);
+            if (cursor.moveToFirst())
+                signatureEntity = readEntity(cursor);
             cursor.close();
         }
         return signatureEntity;

@@ -102,8 +102,8 @@ public final class SignatureFileDao extends BaseDao<SignatureFileEntity, Integer
         SignatureFileEntity signatureFileEntity = null;
         Cursor cursor = database.query("signatures_files", columns, "id = ?", new String[]{Integer.toString(id)}, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            signatureFileEntity = readEntity(cursor);
+            if (cursor.moveToFirst())
+                signatureFileEntity = readEntity(cursor);
             cursor.close();
         }
         return signatureFileEntity;

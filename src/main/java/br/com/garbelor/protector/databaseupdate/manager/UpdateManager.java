@@ -44,7 +44,7 @@ public class UpdateManager {
 	/**
 	 * Variavel que informa se uma atualizacao esta em execucao.
 	 */
-	private static boolean updateRunning = false;
+	private static volatile boolean updateRunning = false;
 	
 	/**
 	 * Verifica se o update esta sendo executado.
@@ -190,13 +190,16 @@ public class UpdateManager {
 	 * @throws DatabaseUpdateAlreadyStartedException 
 	 */
 	public boolean update() throws DatabaseUpdateAlreadyStartedException, ServerConnectionException, InvalidDataSourceException{
-		// Refuses to start while any instance is updating, since the flag is static.
-		if (isDatabaseUpdateRunning()){
-			throw new DatabaseUpdateAlreadyStartedException();
+		// Refuses to start while any instance is updating, since the flag is static. The check
+		// and the set share one lock, so two threads cannot both start.
+		synchronized (UpdateManager.class) {
+			if (isDatabaseUpdateRunning()){
+				throw new DatabaseUpdateAlreadyStartedException();
+			}
+			updateRunning = true;
 		}
 		
 		try {
-			updateRunning = true;
 			return this.performUpdate();
 		} finally{
 			// Cleared in finally so an exception, a stop or a false result never leaves later

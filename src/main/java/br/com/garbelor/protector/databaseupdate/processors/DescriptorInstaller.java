@@ -28,7 +28,7 @@ public final class DescriptorInstaller extends IComponent {
 	/** coletor de estatísticas */
 	private int skippedFileCount;
 	/**
-	 * Both counters live in fields and are not reset at the start of run.
+	 * Both counters live in fields and are reset at the start of run.
 	 */
 	private int installedFileCount;
 
@@ -82,6 +82,8 @@ public final class DescriptorInstaller extends IComponent {
 	public final boolean run() throws UserStoppedUpdateException, InvalidEntityException, IntegrityViolationException {
 		this.verifiesIfUserHasStoppedUpdate();
 
+		this.skippedFileCount = 0;
+		this.installedFileCount = 0;
 		List<SignatureFileEntity> signatureFiles = new ArrayList<SignatureFileEntity>();
 
 		/*
@@ -135,7 +137,7 @@ public final class DescriptorInstaller extends IComponent {
 
 				/* Inserindo Assinaturas dentro de cada Arquivo de Assinatura */
 				if (signatures != null) {
-					Iterator<SignatureEntity> signatureIterator = signatures.iterator();
+					Iterator<SignatureEntity> signatureIterator = new ArrayList<SignatureEntity>(signatures).iterator();
 
 					while (signatureIterator.hasNext()) {
 						SignatureEntity signature = signatureIterator.next();
@@ -144,8 +146,8 @@ public final class DescriptorInstaller extends IComponent {
 
 						this.databaseWriter.saveSignature(signature);
 
-						// Removes the saved signature from the entity's own list, which is left
-						// empty once all are saved.
+						// Removes only from the local copy, so a rolled-back run can be repeated
+						// with every signature.
 						signatureIterator.remove();
 					}
 				}

@@ -107,10 +107,10 @@ public final class ServerFileDownloader extends IComponent {
 			// Checked after each attempt, so a stop request is noticed within one download call.
 			this.verifiesIfUserHasStoppedUpdate();
 
-			// Counted after the attempt. Ten attempts can end normally, but an eleventh throws
-			// ServerConnectionTimeoutException whatever its result.
+			// Counted after the attempt. A tenth failed attempt throws
+			// ServerConnectionTimeoutException.
 			timeout++;
-			if (timeout > 10) {
+			if (!accomplished && timeout >= 10) {
 				throw new ServerConnectionTimeoutException();
 			}
 
@@ -119,7 +119,9 @@ public final class ServerFileDownloader extends IComponent {
 				// loop.
 				Thread.sleep(SLEEP_INTERVAL);
 			} catch (InterruptedException e) {
-				// An interrupt ends the retries and returns the result of the last attempt.
+				// An interrupt ends the retries and returns the result of the last attempt, with the
+				// thread's interrupt status restored.
+				Thread.currentThread().interrupt();
 				break;
 			}
 		}

@@ -5,7 +5,7 @@ package br.com.garbelor.protector.scanner.handler;
  * before the next package starts.
  */
 public abstract class ScannerHandler {
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public void restartHandler() {
 		this.stopped = false;

@@ -33,7 +33,7 @@ public class ScanManager {
 	/**
 	 * Static, so this flag covers every ScanManager instance, not only this one.
 	 */
-	private static Boolean scanning = false;
+	private static volatile Boolean scanning = false;
 	/**
 	 * No-op default, so the scan code can call the handler without null checks.
 	 */
@@ -178,12 +178,15 @@ public class ScanManager {
 	   * @return List of packages classified informing malwares and suspicious packages
 	   * @throws ScanDeviceIsRunningException  Scanning is already running and cannot be restarted
 	   */
-	  public final synchronized List<PackageInfoClassificationBean> scanDevice() throws ScanDeviceIsRunningException {
-		  if (scanning) {
-			  throw new ScanDeviceIsRunningException();
+	  public final List<PackageInfoClassificationBean> scanDevice() throws ScanDeviceIsRunningException {
+		  // The check and the set share one lock for every instance, as the flag does.
+		  synchronized (ScanManager.class) {
+			  if (scanning) {
+				  throw new ScanDeviceIsRunningException();
+			  }
+			  scanning = true;
 		  }
 		  try {
-			scanning = true;
 			return scanInstalledPackages();
 		  } finally {
 			  scanning = false;

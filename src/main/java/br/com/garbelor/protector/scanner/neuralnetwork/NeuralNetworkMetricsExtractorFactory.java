@@ -7,20 +7,20 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class NeuralNetworkMetricsExtractorFactory {
 	/**
-	 * Returns null when the blacklist file is missing or is not valid JSON, and for any type other
+	 * Returns null when the blacklist file is missing, unreadable or not valid JSON, and for any type other
 	 * than the general one.
 	 */
 	public static IMetricsExtractor build(MetricsExtractorTypeEnum mete, File blacklistFile) {
 		IMetricsExtractor ime = null;
 		
-		try {
+		try (FileReader reader = new FileReader(blacklistFile)) {
 			// The blacklist is parsed on every build call.
-			BlacklistBean blacklist = new Gson().fromJson(new FileReader(blacklistFile), BlacklistBean.class);
+			BlacklistBean blacklist = new Gson().fromJson(reader, BlacklistBean.class);
 			
 			if (mete.equals(MetricsExtractorTypeEnum.GENERAL_METRICS_EXTRACTOR)) {
 				ime = new GeneralMetricsExtractor(blacklist);
@@ -29,7 +29,7 @@ public class NeuralNetworkMetricsExtractorFactory {
 			ime = null;
 		} catch (JsonIOException e) {
 			ime = null;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			ime = null;
 		}
 		

@@ -23,7 +23,7 @@ public class ScanDeviceService extends Service {
      * A process-wide flag, true from onCreate until onDestroy. The manager polls it to know when
      * binding can begin.
      */
-    private static boolean isServiceAlive = false;
+    private static volatile boolean isServiceAlive = false;
 
     private final IBinder mBinder = new ScanDeviceServiceBinder();
 
@@ -48,9 +48,9 @@ public class ScanDeviceService extends Service {
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
 
-        // START_STICKY lets the system recreate the service after killing it. The intent may then
-        // be null, and it is never read.
-        return START_STICKY;
+        // START_NOT_STICKY: a service killed during a scan is not recreated without the scan
+        // message that would stop it. The intent is never read.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -71,6 +71,7 @@ public class ScanDeviceService extends Service {
     public void onDestroy() {
 
         setServiceAlive(false);
+        scanDeviceServiceInnerHandler.getLooper().quitSafely();
     }
 
     public void scanDevice(ScanManager scanManager) {

@@ -29,7 +29,7 @@ public class UpdateService extends Service {
   private static boolean stopRequested = false;
 
   /** True while an update task is running. */
-  private static boolean updating = false;
+  private static volatile boolean updating = false;
 
   // METHODS ****************************************************
 
@@ -110,8 +110,9 @@ public class UpdateService extends Service {
   }
 
   public int onStartCommand(Intent intent, int flags, int startId) {
-    // START_STICKY asks the system to recreate the service if it is killed.
-    return START_STICKY;
+    // START_NOT_STICKY: a service killed by the system is not recreated without the managers and
+    // the start message that its loop needs.
+    return START_NOT_STICKY;
   }
 
   public IBinder onBind(Intent intent) {
@@ -119,8 +120,10 @@ public class UpdateService extends Service {
   }
 
   public void onDestroy() {
-    // Clearing alive makes the handler loop leave at its next check and call stopSelf.
+    // Clearing alive and waking the loop makes it leave and call stopSelf; the looper then quits.
     alive = false;
+    notifyUpdateWaiters();
+    updateHandler.getLooper().quitSafely();
   }
 
   /**
@@ -192,7 +195,8 @@ public class UpdateService extends Service {
         synchronized (this) {
           if (!updating) {
             // The task runs on its own thread so that the timed wait below keeps its period
-            // however long an update takes.
+            // however long an update takes. The flag is set here, before a bind can wake the loop.
+            updating = true;
             final Thread thread = new Thread(this.new UpdateTask());
             thread.start();
           }
