@@ -245,22 +245,21 @@ public class ProtectorHelper {
         return buf;
     }    
     
-    public static boolean verifySignature(File should_be_signed, PublicKey signatureKey, File sigFile) throws Exception {
+    public static boolean verifySignature(File signedFile, PublicKey signatureKey, File sigFile) throws Exception {
         
-    	if (should_be_signed == null || signatureKey == null || sigFile == null) throw new InvalidParameterException("null parameter");
-        String algornitm = null;
+    	if (signedFile == null || signatureKey == null || sigFile == null) throw new InvalidParameterException("null parameter");
         boolean      verifies   = false;
 
-        algornitm = new String(new byte[] { 'S', 'H', 'A', '1', 'w', 'i', 't', 'h', 'R', 'S', 'A' });
+        String algorithm = new String(new byte[] { 'S', 'H', 'A', '1', 'w', 'i', 't', 'h', 'R', 'S', 'A' });
         try
         {
-            byte[] should_be_signedBytes = readFileBytes(should_be_signed);
+            byte[] signedBytes = readFileBytes(signedFile);
             byte[] signature     = readFileBytes(sigFile);
-            String md5 = md5Hex(should_be_signedBytes);
+            String md5 = md5Hex(signedBytes);
             verifies = br.com.garbelor.crypto.RsaCipher.verifySignature(
-            		algornitm, md5.getBytes(), signatureKey, signature);            
+            		algorithm, md5.getBytes(), signatureKey, signature);            
         }
-        catch (Exception ERROR)
+        catch (Exception e)
         {
                 verifies = false;
         }

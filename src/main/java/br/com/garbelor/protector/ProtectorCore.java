@@ -76,18 +76,18 @@ class ProtectorCore {
     private ProtectorHelper eventDispatcher;
 
     /**
-     * @param accontext
+     * @param applicationContext
      *            Contexto do aplicativo.
      * @param updateServerInformationsBean
      *            Informações do servidor de atualização.
      * @see UpdateServerInformationsBean
      */
-    public ProtectorCore(final IApplicationContext accontext, final UpdateServerInformationsBean updateServerInformationsBean,
-            final SettingsBean settingsBean, ScannerHandler scannerhandler, DatabaseUpdateHandler updatehandler) {
+    public ProtectorCore(final IApplicationContext applicationContext, final UpdateServerInformationsBean updateServerInformationsBean,
+            final SettingsBean settingsBean, ScannerHandler scannerHandler, DatabaseUpdateHandler updateHandler) {
         super();
 
         // Validação.
-        if (accontext == null) {
+        if (applicationContext == null) {
             throw new InvalidParameterException("context is null!");
         }
         if (updateServerInformationsBean == null) {
@@ -98,7 +98,7 @@ class ProtectorCore {
         }
         
         // Iniciação dos atributos.
-        this.context = accontext;
+        this.context = applicationContext;
         
         // Inicia o database.
         final SQLiteDatabase database = this.openDatabaseConnector().getDatabase();
@@ -106,20 +106,20 @@ class ProtectorCore {
         final SimpleSignatureDatabaseWriterFacade databaseWriter = new SimpleSignatureDatabaseWriterFacade(database, databaseReader);
 
         // Iniciação das configurações.
-        this.settingsManager = new SettingsManager(accontext, settingsBean);
+        this.settingsManager = new SettingsManager(applicationContext, settingsBean);
 
         if (databaseReader == null || databaseWriter == null) {
             throw new InvalidParameterException();
         }
         
         // Iniciação dos componentes do módulo: ScanManager.
-        this.scanManager = new ScanManager(accontext, databaseReader, databaseWriter, scannerhandler);
+        this.scanManager = new ScanManager(applicationContext, databaseReader, databaseWriter, scannerHandler);
         
         // Iniciação dos componentes do módulo: UpdateManager.
         try {
 			this.updateManager = UpdateManagerFactory.create(databaseReader, databaseWriter, updateServerInformationsBean
 					.getSignatureDatabaseVersionUrl(), updateServerInformationsBean.getSignatureDatabaseUrl(),
-					accontext, updatehandler);
+					applicationContext, updateHandler);
 		} catch (InvalidKeySpecException e) {
 			throw new RuntimeException(e);
 		} catch (NoSuchAlgorithmException e) {
@@ -127,10 +127,10 @@ class ProtectorCore {
 		}
 
         // Inicia manager da lista de segurança.
-        this.trustedPackages = new TrustedListManager(accontext, databaseReader, databaseWriter);
+        this.trustedPackages = new TrustedListManager(applicationContext, databaseReader, databaseWriter);
         
         // Inicia o serviço de envio de eventos.
-        this.eventDispatcher = new ProtectorHelper(accontext, databaseWriter, databaseReader);
+        this.eventDispatcher = new ProtectorHelper(applicationContext, databaseWriter, databaseReader);
 
     }
 

@@ -221,7 +221,7 @@ public class ProtectorUpdateTest extends ProtectorTestBase {
         assertEquals(0, count("signatures_files"));
         assertNull(reader().getSignatureFromId(99));
         assertNull(reader().getSignaturesFileFromId(99));
-        assertNull(reader().geDescriptorFromId(99));
+        assertNull(reader().getDescriptorFromId(99));
 
         storeSignature(GOOD, false);
         SignatureEntity unknown = new SignatureEntity();

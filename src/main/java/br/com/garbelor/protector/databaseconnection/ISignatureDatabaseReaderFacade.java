@@ -47,7 +47,7 @@ public interface ISignatureDatabaseReaderFacade {
    * @throws InvalidPrimaryKeyException
    *           the invalid primary key exception
    */
-  public DescriptorEntity geDescriptorFromId(Integer id) throws InvalidPrimaryKeyException;
+  public DescriptorEntity getDescriptorFromId(Integer id) throws InvalidPrimaryKeyException;
 
   /**
    * Count number of elements.
@@ -99,7 +99,7 @@ public interface ISignatureDatabaseReaderFacade {
    * 
    * @return signatures {@link SignatureEntity} list
    */
-  List<SignatureEntity> geSignaturesFromAll();
+  List<SignatureEntity> getSignaturesFromAll();
 
   /**
    * Count signatures by signatures file id.

@@ -127,20 +127,20 @@ public interface ISignatureDatabaseWriterFacade {
   /**
    * Adds a package to trusted.
    * 
-   * @param md5
-   *          the md5
    * @param packageName
    *          the package name
+   * @param md5
+   *          the md5
    */
-  public void addPackageToTrustedList(String md5, String packageName);
+  public void addPackageToTrustedList(String packageName, String md5);
 
   /**
    * Removes the package from trusted list.
    * 
-   * @param trustedPackageName
-   *          the trusted package name
+   * @param md5
+   *          the md5 of the trusted package
    */
-  public void removePackageFromTrustedList(String trustedPackageName);
+  public void removePackageFromTrustedList(String md5);
 
   /**
    * Clears the database base.

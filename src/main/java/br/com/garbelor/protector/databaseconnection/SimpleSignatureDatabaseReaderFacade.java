@@ -94,9 +94,8 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     if (id == null) {
       throw new InvalidPrimaryKeyException();
     }
-    // Despite its name, this variable holds a SignatureDao.
-    final SignatureDao signatureFileDao = new SignatureDao(this.database);
-    final SignatureEntity signature = signatureFileDao.findById(id);
+    final SignatureDao signatureDao = new SignatureDao(this.database);
+    final SignatureEntity signature = signatureDao.findById(id);
     return signature;
   }
 
@@ -125,8 +124,8 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     }
     final ContentValues values = new ContentValues();
     values.put("hash", signatureHash);
-    final SignatureDao signatureFileDao = new SignatureDao(this.database);
-    final List<SignatureEntity> retorno = signatureFileDao.findByValues(values);
+    final SignatureDao signatureDao = new SignatureDao(this.database);
+    final List<SignatureEntity> retorno = signatureDao.findByValues(values);
     // With several rows for one hash, the first the DAO returns is used; with none, null is
     // returned.
     if ((retorno != null) && (retorno.size() > 0)) {
@@ -159,15 +158,15 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     }
     final ContentValues values = new ContentValues();
     values.put("signature_file_id", signatureFileId);
-    final SignatureDao signatureFileDao = new SignatureDao(this.database);
-    final List<SignatureEntity> result = signatureFileDao.findByValues(values);
+    final SignatureDao signatureDao = new SignatureDao(this.database);
+    final List<SignatureEntity> result = signatureDao.findByValues(values);
     return result;
   }
 
   /*
    * (non-Javadoc)
    * @see
-   * br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade#geSignaturesFromAll
+   * br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade#getSignaturesFromAll
    * ()
    */
   /**
@@ -176,9 +175,9 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
    * @return signatures {@link SignatureEntity} list
    */
   @Override
-  public List<SignatureEntity> geSignaturesFromAll() {
-    final SignatureDao signatureFileDao = new SignatureDao(this.database);
-    final List<SignatureEntity> result = signatureFileDao.findAll();
+  public List<SignatureEntity> getSignaturesFromAll() {
+    final SignatureDao signatureDao = new SignatureDao(this.database);
+    final List<SignatureEntity> result = signatureDao.findAll();
     return result;
   }
 
@@ -263,7 +262,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
   /*
    * (non-Javadoc)
    * @see
-   * br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade#geDescriptorFromId
+   * br.com.garbelor.protector.databaseconnection.ISignatureDatabaseReaderFacade#getDescriptorFromId
    * (java.lang.Integer)
    */
   /**
@@ -276,7 +275,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
    *           the invalid primary key exception
    */
   @Override
-  public DescriptorEntity geDescriptorFromId(final Integer id)
+  public DescriptorEntity getDescriptorFromId(final Integer id)
       throws InvalidPrimaryKeyException {
     if (id == null) {
       throw new InvalidPrimaryKeyException();

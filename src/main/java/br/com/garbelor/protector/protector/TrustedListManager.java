@@ -31,7 +31,6 @@ public class TrustedListManager {
 	}
 
 	public void addToTrustedList(String packageName) throws PackageNotFoundException {
-		// A implementação do writer recebe (packageName, md5).
 		this.writer.addPackageToTrustedList(packageName, packageChecksum(packageName));
 	}
 

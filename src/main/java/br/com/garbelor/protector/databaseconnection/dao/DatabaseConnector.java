@@ -124,18 +124,18 @@ public class DatabaseConnector implements IDatabaseConnector {
 	 * EXISTS signature_hash_ix ON signatures (hash)".
 	 */
 	private static String createIndexSql(String indexName, String indexTable,
-			String[] indecies, boolean unique) {
+			String[] columns, boolean unique) {
 
 		StringBuffer buffer = new StringBuffer("CREATE ")
 				.append("INDEX IF NOT EXISTS ").append(indexName)
 				.append(" ON ").append(indexTable).append(" (");
 
-		for (int indexIndecies = 0; indexIndecies < indecies.length; indexIndecies++) {
+		for (int indexColumns = 0; indexColumns < columns.length; indexColumns++) {
 
-			if (indexIndecies == 0)
-				buffer.append(indecies[indexIndecies]);
+			if (indexColumns == 0)
+				buffer.append(columns[indexColumns]);
 			else
-				buffer.append(", " + indecies[indexIndecies]);
+				buffer.append(", " + columns[indexColumns]);
 		}
 		buffer.append(")");
 

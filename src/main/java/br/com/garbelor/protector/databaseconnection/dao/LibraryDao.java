@@ -39,21 +39,21 @@ public final class LibraryDao extends BaseDao<LibraryEntity, Integer> {
 	 * An install date is required. Any id already on the entity is not written; the database
 	 * assigns one, and it is copied back.
 	 */
-	public final void insert(LibraryEntity LibraryEntity) {
+	public final void insert(LibraryEntity libraryEntity) {
 
-		if (LibraryEntity == null)
+		if (libraryEntity == null)
 			throw new InvalidParameterException();
 
-		if (LibraryEntity.getLibInstallDate() == null)
+		if (libraryEntity.getLibInstallDate() == null)
 			throw new InvalidEntityException();
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("libinstalldate",
-						(LibraryEntity.getLibInstallDate() == null) ? null : LibraryEntity.getLibInstallDate().getTime());
+						(libraryEntity.getLibInstallDate() == null) ? null : libraryEntity.getLibInstallDate().getTime());
 
 		this.database.insert("libconfig", null, contentValues);
 
-		LibraryEntity.setId(lastInsertId(this.database));
+		libraryEntity.setId(lastInsertId(this.database));
 	}	
 
 	public final List<LibraryEntity> findByValues(ContentValues filter) {

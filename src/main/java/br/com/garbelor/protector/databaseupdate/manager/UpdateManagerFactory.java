@@ -43,13 +43,13 @@ public final class UpdateManagerFactory {
 	 * @param writerFacade
 	 * @param versionUrl
 	 * @param baseUrl
-	 * @param contextAplication
+	 * @param applicationContext
 	 * @param databaseUpdateHandler
 	 * @return
 	 * @throws InvalidKeySpecException
 	 * @throws NoSuchAlgorithmException
 	 */
-	public static UpdateManager create(ISignatureDatabaseReaderFacade readerFacade, ISignatureDatabaseWriterFacade writerFacade,  String versionUrl, String baseUrl, IApplicationContext contextAplication, DatabaseUpdateHandler databaseUpdateHandler) throws InvalidKeySpecException, NoSuchAlgorithmException {
+	public static UpdateManager create(ISignatureDatabaseReaderFacade readerFacade, ISignatureDatabaseWriterFacade writerFacade,  String versionUrl, String baseUrl, IApplicationContext applicationContext, DatabaseUpdateHandler databaseUpdateHandler) throws InvalidKeySpecException, NoSuchAlgorithmException {
 		// The text is decoded from Base64 and read as an X.509 encoded key. A malformed value
 		// throws InvalidKeySpecException.
 		byte[] encodedPublicKey = Base64.decodeBase64(publicKeyBase64.getBytes());
@@ -63,7 +63,7 @@ public final class UpdateManagerFactory {
 		HttpServerConnection serverConnection = new HttpServerConnection();
 		// Each manager gets its own ServerConnection. The secret is passed on to the
 		// decompressors, and the key to the signature verifiers and the updater.
-		UpdateManager updateManager = new UpdateManager(serverConnection, versionUrl, baseUrl, readerFacade, writerFacade, contextAplication, secret, publicKey, databaseUpdateHandler);
+		UpdateManager updateManager = new UpdateManager(serverConnection, versionUrl, baseUrl, readerFacade, writerFacade, applicationContext, secret, publicKey, databaseUpdateHandler);
 		return updateManager;
 	}
 }

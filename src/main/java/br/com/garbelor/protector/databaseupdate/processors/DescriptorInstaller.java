@@ -99,7 +99,7 @@ public final class DescriptorInstaller extends IComponent {
 		}
 
 		// Example: 5 files with 2 skipped gives 3, so progress goes from 1/3 to 3/3.
-		int total_files = this.descriptor.getSignatureFiles().size() - this.skippedFileCount;
+		int totalFiles = this.descriptor.getSignatureFiles().size() - this.skippedFileCount;
 
 		// Everything from the descriptor to the last signature is written inside this one
 		// transaction.
@@ -125,7 +125,7 @@ public final class DescriptorInstaller extends IComponent {
 				if (getDatabaseUpdateHandler() != null) {
 					DatabaseUpdateMessage message = new DatabaseUpdateMessage(
 											DatabaseUpdateStatusEnum.INSTALLING_DATABASE_FILES,
-												total_files, this.installedFileCount);
+												totalFiles, this.installedFileCount);
 					this.getDatabaseUpdateHandler().sendMessage(message);
 				}
 

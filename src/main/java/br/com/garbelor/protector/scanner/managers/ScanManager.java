@@ -132,20 +132,20 @@ public class ScanManager {
 	  /**
 	   * Constructor: a ScanManager must be linked to a context and to a SignatureDatabaseReaderFacade
 	   * @param context ScanManager's context
-	   * @param readerFacade ScaneManager's reader
-	   * @throws InvalidParameterException if context, readerFacade or writterFacade is null
+	   * @param readerFacade ScanManager's reader
+	   * @throws InvalidParameterException if context, readerFacade or writerFacade is null
 	   */
-	  public ScanManager(IApplicationContext context, ISignatureDatabaseReaderFacade readerFacade, ISignatureDatabaseWriterFacade writterFacade, ScannerHandler handler) {
+	  public ScanManager(IApplicationContext context, ISignatureDatabaseReaderFacade readerFacade, ISignatureDatabaseWriterFacade writerFacade, ScannerHandler handler) {
 		  if (context == null) {
 			  throw new InvalidParameterException("context is null.");
 		  }
-		  if (readerFacade == null || writterFacade == null) {
+		  if (readerFacade == null || writerFacade == null) {
 			  throw new InvalidParameterException();
 		  }
 		  
 		  this.context = context;
 		  this.readerFacade = readerFacade;
-		  this.writerFacade = writterFacade;
+		  this.writerFacade = writerFacade;
 		  
 		  this.setHandler(handler);
 	  }

@@ -17,18 +17,18 @@ public class ActivitiesMetricsExtractor implements IMetricsExtractor {
 	@Override
 	public int[] extractMetricsFromPackageInfo(PackageInfo packageInfo, BlacklistBean blacklist) {
 		int[] result = new int[blacklist.getActivities().length];
-		ActivityInfo[] receiverInfo = packageInfo.activities;
+		ActivityInfo[] activitiesInfo = packageInfo.activities;
 		List<String> activities = Arrays.asList(blacklist.getActivities());
 		
 		// No activities means all zeros, still the same length as the blacklist.
-		if (receiverInfo == null) {
+		if (activitiesInfo == null) {
 			return result;
 		}
 		
 		int index = 0;
-		for (String act : activities) {
-			for (ActivityInfo activ : receiverInfo) {
-			    if (act.equals(activ.name)) {
+		for (String activity : activities) {
+			for (ActivityInfo info : activitiesInfo) {
+			    if (activity.equals(info.name)) {
 			    	result[index] = 1; 
 			    	break;
 			    } else {

@@ -18,7 +18,7 @@ public class ReceiversMetricsExtractor implements IMetricsExtractor {
 	public int[] extractMetricsFromPackageInfo(PackageInfo packageInfo, BlacklistBean blacklist) {
 		int[] result = new int[blacklist.getReceivers().length];
 		ActivityInfo[] receiverInfo = packageInfo.receivers;
-		List<String> permissions = Arrays.asList(blacklist.getReceivers());
+		List<String> receivers = Arrays.asList(blacklist.getReceivers());
 		
 		// No receivers means all zeros, still the same length as the blacklist.
 		if (receiverInfo == null) {
@@ -26,9 +26,9 @@ public class ReceiversMetricsExtractor implements IMetricsExtractor {
 		}
 		
 		int index = 0;
-		for (String perms : permissions) {
-			for (ActivityInfo perm : receiverInfo) {
-			    if (perms.equals(perm.name)) {
+		for (String receiver : receivers) {
+			for (ActivityInfo info : receiverInfo) {
+			    if (receiver.equals(info.name)) {
 			    	result[index] = 1; 
 			    	break;
 			    } else {

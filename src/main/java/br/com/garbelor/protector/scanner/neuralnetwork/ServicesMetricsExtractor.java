@@ -18,7 +18,7 @@ public class ServicesMetricsExtractor implements IMetricsExtractor {
 	public int[] extractMetricsFromPackageInfo(PackageInfo packageInfo, BlacklistBean blacklist) {
 		int[] result = new int[blacklist.getServices().length];
 		ServiceInfo[] servicesInfo = packageInfo.services;
-		List<String> permissions = Arrays.asList(blacklist.getServices());
+		List<String> services = Arrays.asList(blacklist.getServices());
 		
 		// No services means all zeros, still the same length as the blacklist.
 		if (servicesInfo == null) {
@@ -26,9 +26,9 @@ public class ServicesMetricsExtractor implements IMetricsExtractor {
 		}
 		
 		int index = 0;
-		for (String perms : permissions) {
-			for (ServiceInfo perm : servicesInfo) {
-			    if (perms.equals(perm.name)) {
+		for (String service : services) {
+			for (ServiceInfo info : servicesInfo) {
+			    if (service.equals(info.name)) {
 			    	result[index] = 1; 
 			    	break;
 			    } else {

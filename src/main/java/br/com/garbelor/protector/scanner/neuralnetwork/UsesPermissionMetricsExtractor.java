@@ -26,9 +26,9 @@ public class UsesPermissionMetricsExtractor implements IMetricsExtractor {
 		}
 		
 		int index = 0;
-		for (String perms : permissions) {
-			for (PermissionInfo perm : permissionInfo) {
-			    if (perms.equals(perm.name)) {
+		for (String permission : permissions) {
+			for (PermissionInfo info : permissionInfo) {
+			    if (permission.equals(info.name)) {
 			    	result[index] = 1; 
 			    	break;
 			    } else {
