@@ -306,11 +306,9 @@ public class ProtectorHelper {
 			md5 = "";
 		}        
         
-        MalwareDetectionBean malwareDetectionBean = new MalwareDetectionBean(applicationContext, appInstallDate,eventType, 
+        return new MalwareDetectionBean(applicationContext, appInstallDate,eventType, 
         		packageName, applicationName, md5, packageInfoClassificationBean.getAnalyzerBean().getAnalyzer(), 
-        		classification, applicationInfo.sourceDir,detectionDate,appVersionCode);        
-            
-        return malwareDetectionBean;
+        		classification, applicationInfo.sourceDir,detectionDate,appVersionCode);
     }	
     
     public static EventEntity createEventEntity(IApplicationContext applicationContext, MalwareEventTypeEnum eventType,
@@ -478,8 +476,7 @@ public class ProtectorHelper {
 			bt = hig | low;
 			ret.append(Integer.toHexString(bt));
 		}
-		String r = ret.toString();
-		return r;
+		return ret.toString();
 	}
 	public static boolean isNullOrBlank(String string) {
 		if (string == null)

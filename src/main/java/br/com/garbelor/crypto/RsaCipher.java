@@ -25,16 +25,12 @@ public final class RsaCipher implements ICipher {
     @Override
     public final byte[] cipher(final byte[] data, final Key key) throws GeneralSecurityException {
         try {
-            byte[] output = null;
-
             // Criptografa os dados.
             final Cipher cipherFactory = Cipher.getInstance(ICipher.RSA_ALGORITHM_NAME);
 
             cipherFactory.init(Cipher.ENCRYPT_MODE, key);
-            output = cipherFactory.doFinal(data);
+            return cipherFactory.doFinal(data);
 
-            return output;
-            
         } catch (final GeneralSecurityException e) {
             // Qualquer erro na criptografia chega ao chamador.
             throw e;
@@ -45,13 +41,9 @@ public final class RsaCipher implements ICipher {
     public final byte[] decipher(final byte[] data, final Key key)
             throws GeneralSecurityException {
         try {
-            final byte[] cipher_info = data;
-
             final Cipher cipher = Cipher.getInstance(ICipher.RSA_ALGORITHM_NAME);
             cipher.init(Cipher.DECRYPT_MODE, key);
-            final byte[] original = cipher.doFinal(cipher_info);
-
-            return original;
+            return cipher.doFinal(data);
         } catch (final GeneralSecurityException e) {
             // Qualquer erro na descriptografia chega ao chamador.
             throw e;
@@ -61,8 +53,7 @@ public final class RsaCipher implements ICipher {
     // Verifica uma assinatura com a chave pública informada.
     public static boolean verifySignature( String algorithm, byte[] byteDataStr,
             PublicKey publicKey, byte[] byteSignatureStr ) throws Exception {
-    	Signature signature;
-         signature = Signature.getInstance(algorithm, br.com.renvotec.protector.protector.rot13(new String(new byte[]{70, 80})));
+        Signature signature = Signature.getInstance(algorithm, br.com.renvotec.protector.protector.rot13(new String(new byte[]{70, 80})));
         signature.initVerify(publicKey);
         signature.update(byteDataStr);
         return signature.verify(byteSignatureStr);

@@ -141,11 +141,8 @@ class ProtectorCore {
      */
     private DatabaseConnector openDatabaseConnector() {
     	// Android refuses an empty name; the folder is the parent of any name in it.
-    	File devgetDatabasePath = this.context.getDatabasePath(".").getParentFile();
-        DatabaseConnector dat = ProtectorCore.getDatabaseConnector(this.context,
-        		devgetDatabasePath);
-        
-		return dat;
+        return ProtectorCore.getDatabaseConnector(this.context,
+        		this.context.getDatabasePath(".").getParentFile());
     }
     
 	private native static DatabaseConnector getDatabaseConnector(final IApplicationContext aApplicationContext,

@@ -95,8 +95,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
       throw new InvalidPrimaryKeyException();
     }
     final SignatureDao signatureDao = new SignatureDao(this.database);
-    final SignatureEntity signature = signatureDao.findById(id);
-    return signature;
+    return signatureDao.findById(id);
   }
 
   /*
@@ -159,8 +158,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     final ContentValues values = new ContentValues();
     values.put("signature_file_id", signatureFileId);
     final SignatureDao signatureDao = new SignatureDao(this.database);
-    final List<SignatureEntity> result = signatureDao.findByValues(values);
-    return result;
+    return signatureDao.findByValues(values);
   }
 
   /*
@@ -177,8 +175,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
   @Override
   public List<SignatureEntity> getSignaturesFromAll() {
     final SignatureDao signatureDao = new SignatureDao(this.database);
-    final List<SignatureEntity> result = signatureDao.findAll();
-    return result;
+    return signatureDao.findAll();
   }
 
   /*
@@ -203,8 +200,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
       throw new InvalidPrimaryKeyException();
     }
     final SignatureFileDao signatureFileDao = new SignatureFileDao(this.database);
-    final SignatureFileEntity result = signatureFileDao.findById(id);
-    return result;
+    return signatureFileDao.findById(id);
   }
 
   /*
@@ -225,15 +221,13 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     final ContentValues values = new ContentValues();
     values.put("descriptor_id", descriptorId);
     final SignatureFileDao signatureFileDao = new SignatureFileDao(this.database);
-    final List<SignatureFileEntity> result = signatureFileDao.findByValues(values);
-    return result;
+    return signatureFileDao.findByValues(values);
   }
 
   @Override
   public List<SignatureFileEntity> getSignaturesFilesFromAll() {
     final SignatureFileDao signatureFileDao = new SignatureFileDao(this.database);
-    final List<SignatureFileEntity> result = signatureFileDao.findAll();
-    return result;
+    return signatureFileDao.findAll();
   }
 
   /*
@@ -255,8 +249,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     final ContentValues values = new ContentValues();
     values.put("descriptor_id", descriptorId);
     final SignatureFileDao signatureFileDao = new SignatureFileDao(this.database);
-    final Integer result = signatureFileDao.count(values);
-    return result;
+    return signatureFileDao.count(values);
   }
 
   /*
@@ -281,8 +274,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
       throw new InvalidPrimaryKeyException();
     }
     final DescriptorDao descriptorDao = new DescriptorDao(this.database);
-    final DescriptorEntity result = descriptorDao.findById(id);
-    return result;
+    return descriptorDao.findById(id);
   }
 
   /**
@@ -294,8 +286,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
   public Integer countSignatures() {
     final SignatureDao signatureDao = new SignatureDao(this.database);
     // The count of all signatures is made with a null filter.
-    final Integer result = signatureDao.count(null);
-    return result;
+    return signatureDao.count(null);
   }
 
   /**
@@ -355,7 +346,6 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
    */
   @Override
   public int countPackagesInTrustedList(final String hashFileMD5) {
-    int countTrustedPackageName = 0;
     // Checked before the DAO is built. Unlike the other lookups, this one throws
     // InvalidParameterException rather than InvalidFieldException.
     if (ProtectorHelper.isNullOrBlank(hashFileMD5)) {
@@ -364,8 +354,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     final TrustedDao dao = new TrustedDao(this.database);
     final ContentValues valueAux = new ContentValues();
     valueAux.put("hashfile", hashFileMD5);
-    countTrustedPackageName = dao.count(valueAux);
-    return countTrustedPackageName;
+    return dao.count(valueAux);
   }
 
   /**
@@ -376,8 +365,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
   @Override
   public List<TrustedEntity> getPackagesInTrustedListFromAll() {
     final TrustedDao trustedDao = new TrustedDao(this.database);
-    final List<TrustedEntity> trustedList = trustedDao.findAll();
-    return trustedList;
+    return trustedDao.findAll();
   }
 
   @Override
@@ -387,8 +375,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     // Rows are matched on the enum's name string, so renaming WAITING changes which stored events
     // match.
     values.put("senderstate", EventEntity.EventSenderStateEnum.WAITING.name());
-    final List<EventEntity> list = eventDao.findByValues(values);
-    return list;
+    return eventDao.findByValues(values);
   }
 
   @Override
@@ -398,8 +385,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
       throw new InvalidPrimaryKeyException();
     }
     final DescriptorDao descriptorDao = new DescriptorDao(this.database);
-    final Integer total = descriptorDao.countById(id);
-    return total;
+    return descriptorDao.countById(id);
   }
 
   @Override
@@ -409,8 +395,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
       throw new InvalidPrimaryKeyException();
     }
     final SignatureFileDao signatureFileDao = new SignatureFileDao(this.database);
-    final Integer total = signatureFileDao.countById(id);
-    return total;
+    return signatureFileDao.countById(id);
   }
 
   @Override
@@ -419,8 +404,7 @@ public class SimpleSignatureDatabaseReaderFacade implements ISignatureDatabaseRe
     // Unlike the id lookups, there is no null check here; a null id goes to the DAO as given.
     values.put("signature_file_id", signatureFileId);
     final SignatureDao signatureDao = new SignatureDao(this.database);
-    final Integer total = signatureDao.count(values);
-    return total;
+    return signatureDao.count(values);
   }
 
 }

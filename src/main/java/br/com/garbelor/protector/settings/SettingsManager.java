@@ -50,8 +50,7 @@ public class SettingsManager
 	public boolean isNetworkAbleToUpdate()
 	{
 		boolean isUpdateWifi = settingsBean.isUpdateOnlyOnWifi();
-		boolean result = this.context.isNetworkConnected(true, !isUpdateWifi, false);
-		return result;
+		return this.context.isNetworkConnected(true, !isUpdateWifi, false);
 	}
 	
 }

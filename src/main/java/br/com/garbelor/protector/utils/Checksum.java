@@ -31,8 +31,7 @@ public class Checksum
 		// Throws NameNotFoundException for an unknown package. Otherwise hashes the package file
 		// at sourceDir.
 		ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(sPkgName, PackageManager.GET_META_DATA);
-		Checksum fileChecksum = new Checksum();
-		return fileChecksum.getFileMD5(appInfo.sourceDir);
+		return new Checksum().getFileMD5(appInfo.sourceDir);
 	}
 
 }

@@ -29,7 +29,7 @@ public final class DebugLogger
 	{
 		try
 		{
-			return ((0 != (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)));
+			return 0 != (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
 		}
 		catch (Exception e)
 		{

@@ -81,11 +81,10 @@ public final class DescriptorDao extends BaseDao<DescriptorEntity, Integer> {
         // has no related rows to load.
         Cursor cursor = database.query("descriptors", columns, "id = ?", new String[]{Integer.toString(id)}, null, null, null);
         if (cursor != null) {
-            Cursor c = cursor;
-            if (c.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 descriptorEntity = new DescriptorEntity();
-                descriptorEntity.setId(c.getInt(0));
-                descriptorEntity.setVersion(c.getInt(1));
+                descriptorEntity.setId(cursor.getInt(0));
+                descriptorEntity.setVersion(cursor.getInt(1));
             }
             cursor.close();
         }

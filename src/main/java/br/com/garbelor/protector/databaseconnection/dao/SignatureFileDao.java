@@ -145,7 +145,6 @@ public final class SignatureFileDao extends BaseDao<SignatureFileEntity, Integer
         List<SignatureFileEntity> signatureFileEntityList = new ArrayList<>();
         Cursor cursor = database.query("signatures_files", columns, null, null, null, null, null);
         if (cursor != null) {
-            signatureFileEntityList = new ArrayList<>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 signatureFileEntityList.add(readEntity(cursor));

@@ -84,7 +84,6 @@ public final class TrustedDao extends BaseDao<TrustedEntity, Integer> {
         Cursor cursor = database.query("trusted", columns, whereClause, whereArgs, null, null, null);
         List<TrustedEntity> trustedEntityList = new ArrayList<>();
         if (cursor != null) {
-            trustedEntityList = new ArrayList<>();
             cursor.moveToFirst();
             // With no matching rows isAfterLast is already true and the returned list is empty.
             while (!cursor.isAfterLast()) {

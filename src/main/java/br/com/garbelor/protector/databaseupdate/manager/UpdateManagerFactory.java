@@ -63,7 +63,6 @@ public final class UpdateManagerFactory {
 		HttpServerConnection serverConnection = new HttpServerConnection();
 		// Each manager gets its own ServerConnection. The secret is passed on to the
 		// decompressors, and the key to the signature verifiers and the updater.
-		UpdateManager updateManager = new UpdateManager(serverConnection, versionUrl, baseUrl, readerFacade, writerFacade, applicationContext, secret, publicKey, databaseUpdateHandler);
-		return updateManager;
+		return new UpdateManager(serverConnection, versionUrl, baseUrl, readerFacade, writerFacade, applicationContext, secret, publicKey, databaseUpdateHandler);
 	}
 }

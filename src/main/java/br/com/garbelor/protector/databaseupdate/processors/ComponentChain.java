@@ -66,17 +66,9 @@ public final class ComponentChain extends IComponent {
 			// the list. Any other failing component is removed, and the chain returns false.
 			if (!successful) {
 				if (component instanceof SignatureVerifier) {
-					SignatureVerifier cSignVerifier = (SignatureVerifier) component;
-
-					String fileName = cSignVerifier.getFileName();
-
-					throw new InvalidDataSourceException(fileName + " is invalid!");
+					throw new InvalidDataSourceException(((SignatureVerifier) component).getFileName() + " is invalid!");
 				} else if(component instanceof ZipExtractor) {
-					ZipExtractor cZipExtractor = (ZipExtractor) component;
-					
-					String zipFileName = cZipExtractor.getZipFileName();
-					
-					throw new InvalidDataSourceException(zipFileName + " is invalid!");
+					throw new InvalidDataSourceException(((ZipExtractor) component).getZipFileName() + " is invalid!");
 				}
 			}
 

@@ -58,8 +58,7 @@ public final class SignatureFileReader extends StoppableTask {
 	        }
 	        hexString.append(hex);
 	    }
-	    String hashResult = hexString.toString();
-	    return hashResult;
+	    return hexString.toString();
 	} 
 	
 	/**
@@ -97,8 +96,8 @@ public final class SignatureFileReader extends StoppableTask {
 	    	fileInputStream = new FileInputStream( file );
 	    	// Record count is bytes divided by 17, e.g. 170 bytes gives 10 records. Leftover bytes
 	    	// fill no slot.
-	    	buffer = new String[(int)fileInputStream.available() / recordSize];
-	    	isMalicious = new boolean[(int)fileInputStream.available() / recordSize];
+	    	buffer = new String[fileInputStream.available() / recordSize];
+	    	isMalicious = new boolean[fileInputStream.available() / recordSize];
 			bufferedInputStream = new BufferedInputStream( fileInputStream );
 			byte[] hash = new byte[recordSize];
 

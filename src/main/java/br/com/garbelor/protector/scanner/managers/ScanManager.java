@@ -92,11 +92,8 @@ public class ScanManager {
 			  return false;
 		  }
 		  
-		  TrustedEntity trustedEntity = null;
 		  String md5Checksum = null;
-		  for (TrustedEntity te : trustedList) {
-			  trustedEntity = te;
-			  
+		  for (TrustedEntity trustedEntity : trustedList) {
 			  if (trustedEntity.getPackageName().equals(packageName)) {
 				  try {
 					  md5Checksum = Checksum.getPackageChecksum(context, packageName);
@@ -124,9 +121,7 @@ public class ScanManager {
 		  AnalyzerBean ab = new AnalyzerBean();
 		  ab.setAnalyzer(AnalyzerEnum.USER_TRUSTED_LIST);
 		  
-		  PackageInfoClassificationBean pic = new PackageInfoClassificationBean(packageInfo.applicationInfo, cb, ab);
-		  
-		  return pic;
+		  return new PackageInfoClassificationBean(packageInfo.applicationInfo, cb, ab);
 	  }
 	  
 	  /**
@@ -161,16 +156,13 @@ public class ScanManager {
 			  throw new InvalidParameterException();
 		  }
 		  
-		  PackageInfoClassificationBean pib;
 		  // The trusted list is re-read on every call, so edits apply to the next classification.
 		  List<TrustedEntity> trustedList = this.readerFacade.getPackagesInTrustedListFromAll();
 		  if (isPackageTrusted(this.context, trustedList, packageInfo.packageName)) {
-			  pib = trustedClassification(packageInfo);
+			  return trustedClassification(packageInfo);
 		  } else {
-			  pib = analyzePackage(this.context, packageInfo, mete);
+			  return analyzePackage(this.context, packageInfo, mete);
 		  }
-		  
-		  return pib;
 	  }
 	  
 	  /**

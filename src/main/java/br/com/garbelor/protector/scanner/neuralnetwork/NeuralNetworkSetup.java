@@ -24,8 +24,6 @@ public class NeuralNetworkSetup {
 			filesDir = context.getFilesDir().getAbsolutePath();
 		}
 		
-		new FileUtils();
-		
 		File networkFile = new File(filesDir + trainedNetworkPath);
 		File blacklist = new File(filesDir + blacklistFile);
 		
