@@ -9,9 +9,9 @@ public class SettingsBean
 	private boolean updateOnlyOnWifi = false;
 		
 	/**
-	 * 0x1b7740 is 1,800,000, which is 30 minutes in milliseconds.
+	 * 30 minutes, in milliseconds.
 	 */
-	private long updatePeriod = 0x1b7740;//30 minutes...
+	private long updatePeriod = 30 * 60 * 1000;
 	
 	public boolean isUpdateAutomatic()
 	{

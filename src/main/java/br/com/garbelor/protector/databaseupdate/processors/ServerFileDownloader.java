@@ -33,9 +33,9 @@ public final class ServerFileDownloader extends IComponent {
 	private IValidatorFileAlreadyExists fileExistsValidator;
 
 	/**
-	 * 0.25 s, i.e. 250 ms between attempts.
+	 * 250 ms between attempts.
 	 */
-	private static final int SLEEP_INTERVAL = Math.round(0.25f * 1000);
+	private static final int SLEEP_INTERVAL = 250;
 
 	/**
 	 * Cria uma instância que realiza o download de um arquivo que está armazenado no servidor.
