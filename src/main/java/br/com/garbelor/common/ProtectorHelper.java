@@ -403,7 +403,7 @@ public class ProtectorHelper {
 					
 		try { 
 			tm = (TelephonyManager)applicationContext.getSystemService(Context.TELEPHONY_SERVICE); 
-		} catch (Exception no) {}
+		} catch (Exception e) {}
 			
 		if (aNet != null) { 
 		 		

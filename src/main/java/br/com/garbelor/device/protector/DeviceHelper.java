@@ -110,11 +110,11 @@ public abstract class DeviceHelper {
 				
             cipher.init (mode, new SecretKeySpec (secretKeyStr.getBytes (), algorithm));
 			
-            byte[] plainText;
+            byte[] cipherText;
 			
-            plainText = cipher.doFinal (message.getBytes ());
+            cipherText = cipher.doFinal (message.getBytes ());
 		
-            return new String (Base64.encode (plainText)); 
+            return new String (Base64.encode (cipherText)); 
         } catch (GeneralSecurityException e) {
 			
             return null;
@@ -135,11 +135,11 @@ public abstract class DeviceHelper {
 				
             cipher.init (mode, new SecretKeySpec (secretKeyStr.getBytes (), algorithm));
 			
-            byte[] cription; 
+            byte[] plainText; 
 			
-            cription = cipher.doFinal (Base64.decode (message)); 
+            plainText = cipher.doFinal (Base64.decode (message)); 
 		
-            return new String (cription); 
+            return new String (plainText); 
         } catch (GeneralSecurityException e) {
 			
             return null; 

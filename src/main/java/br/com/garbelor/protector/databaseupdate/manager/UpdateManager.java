@@ -386,13 +386,13 @@ public class UpdateManager {
 	 * @return int
 	 */
 	public int getDatabaseVersion(){
-		DescriptorEntity databaseEntity = this.readerFacade.getLastDescriptor();
-		if (databaseEntity == null) {
+		DescriptorEntity descriptorEntity = this.readerFacade.getLastDescriptor();
+		if (descriptorEntity == null) {
 			// 0 covers both no descriptor and a descriptor without a version.
 			return 0;
 		}
 		
-		Integer version = databaseEntity.getVersion();
+		Integer version = descriptorEntity.getVersion();
 		if (version == null){
 			return 0;
 		}else{

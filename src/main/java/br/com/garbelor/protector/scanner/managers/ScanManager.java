@@ -59,28 +59,28 @@ public class ScanManager {
 	   * Analyze a package 
 	   * @param context
 	   * @param packageInfo
-	   * @param mete
+	   * @param eventType
 	   * @return
 	   */
-	  private PackageInfoClassificationBean analyzePackage(IApplicationContext context, PackageInfo packageInfo, MalwareEventTypeEnum mete){
+	  private PackageInfoClassificationBean analyzePackage(IApplicationContext context, PackageInfo packageInfo, MalwareEventTypeEnum eventType){
 		  // Rejects a missing package, data directory or package name before anything reaches
 		  // native code.
 		  if (packageInfo == null || packageInfo.applicationInfo.dataDir == null || packageInfo.packageName == null) {
 			  throw new InvalidParameterException();
 		  }
 		  
-		  PackageInfoClassificationBean scanPackage = scanPackage(context, packageInfo, this.readerFacade);
+		  PackageInfoClassificationBean classification = scanPackage(context, packageInfo, this.readerFacade);
 		  
-		  ClassificationEnum ce = scanPackage.getClassificationBean().getClassification();
+		  ClassificationEnum ce = classification.getClassificationBean().getClassification();
 		  
 		  // Only MALICIOUS or SUSPECT results are stored as events, tagged with the caller's event
 		  // type.
 		  if (ce.equals(ClassificationEnum.MALICIOUS) || ce.equals(ClassificationEnum.SUSPECT)) {
-			  EventEntity event = ProtectorHelper.createEventEntity(context, mete, scanPackage, this.readerFacade);
+			  EventEntity event = ProtectorHelper.createEventEntity(context, eventType, classification, this.readerFacade);
 			  this.writerFacade.saveEvent(event);
 		  }
 
-		  return scanPackage;
+		  return classification;
 	  } 
 	  
 	  /**
@@ -148,11 +148,11 @@ public class ScanManager {
 	  /**
 	   * Analyze a package looking for a malicious behavior
 	   * @param packageInfo Package to be analyzed
-	   * @param mete Event Type
+	   * @param eventType Event Type
 	   * @return
 	   */
-	  public final PackageInfoClassificationBean classify(PackageInfo packageInfo, MalwareEventTypeEnum mete) {
-		  if (packageInfo == null || mete == null) {
+	  public final PackageInfoClassificationBean classify(PackageInfo packageInfo, MalwareEventTypeEnum eventType) {
+		  if (packageInfo == null || eventType == null) {
 			  throw new InvalidParameterException();
 		  }
 		  
@@ -161,7 +161,7 @@ public class ScanManager {
 		  if (isPackageTrusted(this.context, trustedList, packageInfo.packageName)) {
 			  return trustedClassification(packageInfo);
 		  } else {
-			  return analyzePackage(this.context, packageInfo, mete);
+			  return analyzePackage(this.context, packageInfo, eventType);
 		  }
 	  }
 	  

@@ -15,24 +15,24 @@ public class NeuralNetworkMetricsExtractorFactory {
 	 * Returns null when the blacklist file is missing, unreadable or not valid JSON, and for any type other
 	 * than the general one.
 	 */
-	public static IMetricsExtractor build(MetricsExtractorTypeEnum mete, File blacklistFile) {
-		IMetricsExtractor ime = null;
+	public static IMetricsExtractor build(MetricsExtractorTypeEnum type, File blacklistFile) {
+		IMetricsExtractor extractor = null;
 		
 		try (FileReader reader = new FileReader(blacklistFile)) {
 			// The blacklist is parsed on every build call.
 			BlacklistBean blacklist = new Gson().fromJson(reader, BlacklistBean.class);
 			
-			if (mete.equals(MetricsExtractorTypeEnum.GENERAL_METRICS_EXTRACTOR)) {
-				ime = new GeneralMetricsExtractor(blacklist);
+			if (type.equals(MetricsExtractorTypeEnum.GENERAL_METRICS_EXTRACTOR)) {
+				extractor = new GeneralMetricsExtractor(blacklist);
 			}
 		} catch (JsonSyntaxException e) {
-			ime = null;
+			extractor = null;
 		} catch (JsonIOException e) {
-			ime = null;
+			extractor = null;
 		} catch (IOException e) {
-			ime = null;
+			extractor = null;
 		}
 		
-		return ime;
+		return extractor;
 	}
 }
