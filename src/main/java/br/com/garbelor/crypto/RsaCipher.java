@@ -30,7 +30,6 @@ public final class RsaCipher implements ICipher {
 
             cipherFactory.init(Cipher.ENCRYPT_MODE, key);
             return cipherFactory.doFinal(data);
-
         } catch (final GeneralSecurityException e) {
             // Qualquer erro na criptografia chega ao chamador.
             throw e;
